@@ -1,0 +1,99 @@
+package com.galvivo.authv4
+
+import com.galvivo.AuthV4
+import com.galvivo.ResultAPI
+import com.galvivo.authv4.provider.AuthV4ProviderAdapter
+import com.galvivo.logger.LoggerImpl
+import java.util.concurrent.CountDownLatch
+import kotlin.jvm.internal.Ref
+
+/**
+ * Splits the provider's friend uids into comma-joined chunks of at most 100 ids in mUids. Every
+ * path counts the latch down exactly once.
+ */
+class ProviderFriendsListCallback(
+    private val mUids: Ref.ObjectRef<ArrayList<String>>,
+    private val listener: AuthV4.AuthV4ProviderFriendsListener,
+    private val providerType: AuthV4.ProviderType,
+    private val getProviderFriendsListLatch: CountDownLatch
+): AuthV4ProviderAdapter.ProviderFriendsListener {
+    override fun onProviderFriendsListener(
+        result: ResultAPI,
+        providerUserIdList: ArrayList<String>?
+    ) {
+        if (result.isSuccess) {
+            LoggerImpl.i(
+                AuthV4.getTAG(),
+                "Result Success........... + ${providerUserIdList?.size}"
+            )
+            // Old chunks are dropped first so a later empty or failed result never leaves stale
+            // uids.
+            mUids.element.clear()
+
+            // join the uids into comma separated chunks of at most 100
+            if (!providerUserIdList.isNullOrEmpty()) {
+                val tempUinds100Limit = ArrayList<String>()
+
+                var count = 0
+                var uidNumbers100Limit = 0
+                var buffer = StringBuffer()
+                // For example, 250 uids give three strings holding 100, 100 and 50 ids.
+                providerUserIdList.forEach {
+                    buffer.append(it)
+                    count++
+                    val isLimit = (count % 100 == 0)
+                    // No comma follows the 100th id of a chunk or the last id, so no string ends
+                    // with a comma.
+                    if (!isLimit && count != providerUserIdList.size) {
+                        buffer.append(",")
+                    }
+                    LoggerImpl.dL(AuthV4.getTAG(), " check Buffer $buffer")
+                    if (isLimit || count == providerUserIdList.size) {
+                        tempUinds100Limit.add(buffer.toString())
+
+                        LoggerImpl.dL(
+                            AuthV4.getTAG(),
+                            " complete uids ${uidNumbers100Limit} = ${
+                                tempUinds100Limit[uidNumbers100Limit]
+                            }"
+                        )
+                        uidNumbers100Limit++
+                        if (count != providerUserIdList.size) {
+                            // A new buffer is started only when more ids follow.
+                            buffer = StringBuffer()
+                        }
+                    }
+                }
+                mUids.element = tempUinds100Limit
+            } else {
+                val funcName = "[getProviderFriendsList] provider getFriend Friend : 0."
+                LoggerImpl.i(AuthV4.getTAG(), funcName)
+
+                val resultApi = ResultAPI(
+                    0,
+                    ResultAPI.Code.Success,
+                    funcName
+                )
+                // An empty list still counts as success: the listener gets an empty map, and the
+                // latch is released below.
+                listener.onGetProviderFriendsList(resultApi, providerType, HashMap())
+            }
+        } else {
+            mUids.element.clear()
+            // The latch is released before the listener runs, and the return skips the second
+            // countDown.
+            getProviderFriendsListLatch.countDown()
+            val functionName = "[getProviderFriendsList] provider getFriend Fail."
+            LoggerImpl.w(AuthV4.getTAG(), functionName)
+
+            val resultAPI = ResultAPI(
+                -8,
+                ResultAPI.Code.AuthV4ResponseFailGetFriendList,
+                functionName
+            )
+            listener.onGetProviderFriendsList(resultAPI, providerType, null)
+            return
+        }
+        getProviderFriendsListLatch.countDown()
+    }
+}

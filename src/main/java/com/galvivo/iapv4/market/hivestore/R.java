@@ -1,0 +1,6 @@
+package com.galvivo.iapv4.market.hivestore;
+
+public final class R {
+
+	private R() { /* NO-OP */ }
+}
