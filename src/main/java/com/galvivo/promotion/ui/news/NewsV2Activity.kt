@@ -253,11 +253,13 @@ internal class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController
                             "offerwall" -> {
                                 // 아직 offerwall 컨텐츠 없음
                             }
+                            else -> {}
                         }
                     }
                     "webview" -> {
                         fragmentList.add(NewsV2WebFragment(promotion, basePostData))
                     }
+                    else -> {}
                 }
             }
         }
@@ -265,12 +267,12 @@ internal class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController
         val transaction = supportFragmentManager.beginTransaction()
 
         fragmentList.forEach {
-            transaction.add(R.id.contentViewLayout, it)
+            transaction.add(R.id.contentViewLayout, it, it.promotion?.id.toString())
             transaction.hide(it)
         }
-        // The fragment at index must exist. With no matching menu entries, the list is empty and
-        // this throws.
-        transaction.show(fragmentList[index])
+        // Each fragment is tagged with its menu's id: menus without a fragment make the tab index
+        // differ from the index in this list. A tab without a fragment shows nothing.
+        fragmentList.find { it.promotion == navigation?.menuList?.getOrNull(index) }?.let { transaction.show(it) }
         transaction.commit()
     }
 
@@ -286,11 +288,14 @@ internal class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController
         // The tab divider is 1dp on mobile and 2dp otherwise. It is passed as the first argument
         // for horizontal (portrait) tabs and as the second for vertical ones.
         val value: Int = if (Util.isMobile(this)) 1 else 2
-        val density = Util.convertDpToPx(this@NewsV2Activity, value)
-        if (Util.isPortrait(this)) {
-            tabRecyclerView.addItemDecoration(RecyclerViewDecoration(density.toInt()))
-        } else {
-            tabRecyclerView.addItemDecoration(RecyclerViewDecoration(0, density.toInt()))
+        val density = Util.convertDpToPx(this@NewsV2Activity, value.toFloat())
+        // Added once: showOfferwall calls this again.
+        if (tabRecyclerView.itemDecorationCount == 0) {
+            if (Util.isPortrait(this)) {
+                tabRecyclerView.addItemDecoration(RecyclerViewDecoration(density.toInt()))
+            } else {
+                tabRecyclerView.addItemDecoration(RecyclerViewDecoration(0, density.toInt()))
+            }
         }
 
         navigation?.menuList?.let { menuList ->
@@ -650,7 +655,8 @@ internal class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController
             }
         }
 
-        val selectPromotionAdapter = supportFragmentManager.fragments[position]
+        // Fragments are found by their menu's id (see initFragment), not by the tab index.
+        val selectPromotionAdapter = supportFragmentManager.findFragmentByTag(navigation?.menuList?.getOrNull(position)?.id.toString())
         if (selectPromotionAdapter != null) {
             transaction.show(selectPromotionAdapter)
         }
