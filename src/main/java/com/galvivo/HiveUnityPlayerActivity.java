@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.view.Window;
 
+import com.galvivo.standalone.HiveLifecycle;
 import com.galvivo.ui.OnActivityLifecycle;
 import com.unity3d.player.UnityPlayer;
 
@@ -29,6 +30,8 @@ public class HiveUnityPlayerActivity extends Activity {
 
         for (OnActivityLifecycle listener : HiveActivity.getLifecycleListeners())
             listener.onCreate(this, savedInstanceState);
+        // The core is ready (the host ran the initializers at start): initialization finished.
+        HiveLifecycle.onInitializeFinished(this);
     }
 
     @Override

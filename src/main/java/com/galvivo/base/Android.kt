@@ -1,0 +1,42 @@
+package com.galvivo.base
+
+import android.os.Build
+import com.galvivo.HiveActivity
+import java.util.Locale
+
+/**
+ * The device and the app as the SDK reports them, and the end of the app. Each value is read as
+ * a property and as a Java getter (callers use both).
+ */
+object Android {
+    @get:JvmName("deviceModel")
+    val deviceModel: String?
+        get() = Build.MODEL
+
+    @JvmStatic
+    fun getDeviceModel(): String? = deviceModel
+
+    @get:JvmName("OSVersion")
+    val OSVersion: String
+        get() = Build.VERSION.RELEASE
+
+    @JvmStatic
+    fun getOSVersion(): String = OSVersion
+
+    @JvmStatic
+    fun getOSVersionCode(): Int = Build.VERSION.SDK_INT
+
+    /** The device's country (ISO code of its locale). */
+    @get:JvmName("country")
+    val country: String
+        get() = Locale.getDefault().country
+
+    @JvmStatic
+    fun getCountry(): String = country
+
+    /** Ends the app: the game's activity and every activity of its task finish. */
+    @JvmStatic
+    fun finish() {
+        HiveActivity.recentActivity.finishAffinity()
+    }
+}
