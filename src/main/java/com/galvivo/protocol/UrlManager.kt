@@ -79,7 +79,7 @@ internal object UrlManager {
                         // The scheme is carried over from inputUrl, so mapped values must not
                         // carry their own scheme.
                         val redirectionUrl = (url.protocol + "://" + jsonObject.getString(key))
-                        Configuration.mirrorUrlDirect = true
+                        Configuration.isMirrorUrlDirect = true
                         // forEach on an Iterator is inline, so this return leaves getMirrorUrl
                         // itself, not just the lambda. The first matching key wins, and
                         // mirrorUrlDirect is set only on a match.

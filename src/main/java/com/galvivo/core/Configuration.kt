@@ -162,7 +162,7 @@ object Configuration {
             pm.write()
         }
 
-    var appId: String = Product.getAppIdentifier() ?: ""
+    var appId: String = Product.appIdentifier ?: ""
     var hiveCertificationKey: String = ""
     var channel: String = "C2S"
     var market: String = ""
@@ -419,11 +419,9 @@ object Configuration {
         }
 
         val scriptCode = try {
-            val localeClass = Locale.getDefault().javaClass
-            localeClass.getMethod("getScript", String::class.java)
-                .invoke(localeClass) as String
+            val locale = Locale.getDefault()
+            locale.javaClass.getMethod("getScript").invoke(locale) as String
         } catch (e: Exception) {
-            e.stackTrace
             null
         }
 
