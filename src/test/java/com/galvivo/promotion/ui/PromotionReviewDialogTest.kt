@@ -1,0 +1,47 @@
+package com.galvivo.promotion.ui
+
+import android.content.Intent
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.galvivo.promotion.ui.model.Review
+import com.galvivo.ui.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class PromotionReviewDialogTest {
+    @Test
+    fun reviewDialogReportsEachChoice() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val heard = mutableListOf<String>()
+        val dialog = PromotionReviewDialog(activity, Review("Enjoying it?", "Rate us", "No", "Later", "Rate", "market://details?id=com.sg.talroro"),
+            object : PromotionReviewDialog.PromotionReviewDialogListener {
+                override fun onReview() { heard += "review" }
+                override fun onCancel() { heard += "cancel" }
+                override fun onNext() { heard += "next" }
+                override fun onDialogShow() { heard += "show" }
+            })
+
+        fun press(id: Int?) {
+            dialog.show()
+            ShadowLooper.idleMainLooper()
+            val shown = ShadowDialog.getLatestDialog()
+            if (id == null) shown.cancel() else shown.findViewById<View>(id).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        press(R.id.hive_default_popup_dialog_main_button)
+        press(R.id.hive_default_popup_dialog_sub_button)
+        press(R.id.hive_default_popup_dialog_close)
+        press(null) // back or a touch outside
+        assertEquals(listOf("show", "review", "show", "next", "show", "cancel", "show", "next"), heard)
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("market://details?id=com.sg.talroro", opened.dataString)
+    }
+}
