@@ -1,8 +1,9 @@
 package com.galvivo.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
+import com.galvivo.logger.LoggerImpl;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,13 +15,13 @@ public class LoggerTest {
     @Test
     public void filterPassesAndDrops() {
         Logger.INSTANCE.setLogEnable(true);
-        Logger.LogFilter filter = new Logger.LogFilter();
-        filter.setServiceLog(Logger.LogType.Warning);
-        Logger.INSTANCE.setLogFilter(filter);
-        Logger.INSTANCE.w("T", "passes");
-        Logger.INSTANCE.d("T", "dropped");
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Hive/T")) lines.add(item.msg);
-        assertEquals(List.of("passes"), lines);
+        LoggerImpl.INSTANCE.setLogFilter(new com.galvivo.Logger.LogFilter(
+                com.galvivo.Logger.LogType.Verbose, com.galvivo.Logger.LogType.Warning));
+        LoggerImpl.INSTANCE.w("T", "passes");
+        LoggerImpl.INSTANCE.d("T", "dropped");
+        List<ShadowLog.LogItem> lines = ShadowLog.getLogsForTag("Hive/T");
+        assertEquals(1, lines.size());
+        assertTrue(lines.get(0).msg.startsWith("passes"));
+        assertEquals(com.galvivo.Logger.LogType.Warning, LoggerImpl.INSTANCE.getLogFilter().getServiceLog());
     }
 }
