@@ -3,7 +3,8 @@ package com.galvivo.core
 /** What Network.sync got back for a request: result, status, headers, content and timings. */
 class Response(val request: Request, var result: Result) {
     var httpStatusCode: Int = -1
-    val header: MutableMap<String, String> = HashMap()
+    // Header names are case-insensitive in HTTP, so lookups are too.
+    val header: MutableMap<String, String> = java.util.TreeMap(String.CASE_INSENSITIVE_ORDER)
     var content: ByteArray = ByteArray(0)
     var sessionGuid: String = ""
     var sessionIndex: Int = 0
