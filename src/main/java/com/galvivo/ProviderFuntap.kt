@@ -74,7 +74,7 @@ object ProviderFuntap {
     fun isFunTapUnderGovernmentReview(): Boolean {
         LoggerImpl.apiCalledLog(TAG, "")
         // Read from Configuration, so it works without either Funtap module.
-        val result = com.galvivo.core.Configuration.isFunTapUnderGovernmentReview()
+        val result = com.galvivo.core.Configuration.isFunTapUnderGovernmentReview
         LoggerImpl.apiReturnLog(TAG, "result = $result")
         return result
     }
