@@ -2,6 +2,7 @@ package com.galvivo.base
 
 import android.os.Build
 import com.galvivo.HiveActivity
+import com.galvivo.core.HiveCoreInitializer
 import java.util.Locale
 
 /**
@@ -25,6 +26,14 @@ object Android {
 
     @JvmStatic
     fun getOSVersionCode(): Int = Build.VERSION.SDK_INT
+
+    /** The app's version name. */
+    @get:JvmName("appVersion")
+    val appVersion: String
+        get() = HiveCoreInitializer.initContext.let { it.packageManager.getPackageInfo(it.packageName, 0).versionName ?: "" }
+
+    @JvmStatic
+    fun getAppVersion(): String = appVersion
 
     /** The device's country (ISO code of its locale). */
     @get:JvmName("country")

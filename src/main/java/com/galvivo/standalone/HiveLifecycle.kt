@@ -2,6 +2,7 @@ package com.galvivo.standalone
 
 import android.content.Context
 import android.provider.Settings
+import com.galvivo.core.OauthToken
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -19,7 +20,7 @@ object HiveLifecycle {
         fun onProcessUri(uri: String) {}
     }
 
-    /** The player's account: device id, user id and player (vid) id with their sessions. */
+    /** The player's account: device id, user id and player (vid) id with their sessions, and its token. */
     class HiveAccount(
         var did: String? = null,
         var uid: String? = null,
@@ -27,6 +28,7 @@ object HiveLifecycle {
         var vid: String? = null,
         var vidSession: String? = null,
         var vidType: String? = null,
+        var oauthToken: OauthToken? = null,
     )
 
     @get:JvmName("account")

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+
+import androidx.startup.InitializationProvider;
 
 import com.galvivo.HiveActivity;
 import com.galvivo.ui.OnActivityLifecycle;
@@ -37,12 +40,15 @@ public class ActivityTest {
     @Before
     public void setUp() {
         ShadowLog.stream = System.out;
-        // The device: one that has picture-in-picture.
+        // The device: one that has picture-in-picture, and its Android id.
         ShadowPackageManager device = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         device.setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
         FeatureInfo pip = new FeatureInfo();
         pip.name = PackageManager.FEATURE_PICTURE_IN_PICTURE;
         device.addSystemAvailableFeature(pip);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4a60");
+        // The host runs the manifest's initializers at start (Robolectric creates providers only on demand).
+        Robolectric.setupContentProvider(InitializationProvider.class);
     }
 
     @Test
