@@ -82,7 +82,7 @@ internal object UrlManager {
                         Configuration.isMirrorUrlDirect = true
                         // forEach on an Iterator is inline, so this return leaves getMirrorUrl
                         // itself, not just the lambda. The first matching key wins, and
-                        // mirrorUrlDirect is set only on a match.
+                        // isMirrorUrlDirect is set only on a match.
                         return redirectionUrl
                     }
                 }
