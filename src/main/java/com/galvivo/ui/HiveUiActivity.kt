@@ -184,7 +184,7 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
         // When no orientation is given, BEHIND follows the activity underneath.
         val orientation = intent.getIntExtra(HIVE_UI_ACTIVITY_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_BEHIND)
         setOrientation(orientation)
-        orientationHelper = HiveUiOrientationHelper(activity = this, orientationMask = orientation)
+        orientationHelper = HiveUiOrientationHelper(activity = this, appOrientation = orientation)
 
         if (intent.getBooleanExtra(IS_HIVE_UI_NOT_CLEAR_BACKGROUND, false)) {
             Util.setDisplayCutoutNever(window.decorView)

@@ -1,0 +1,38 @@
+package com.galvivo.ui
+
+import android.app.Activity
+import android.os.Bundle
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class HiveUiActivityTest {
+    @Test
+    fun launchedLifecycleGetsCreateResumeBackAndDestroy() {
+        val events = mutableListOf<String>()
+        val lifecycle = object : OnActivityLifecycle() {
+            override fun onCreate(activity: Activity, savedInstanceState: Bundle?) { events += "create" }
+            override fun onResume(activity: Activity) { events += "resume" }
+            override fun onBackPressed(): Boolean { events += "back"; return false }
+            override fun onDestroy(activity: Activity) { events += "destroy" }
+        }
+        val app = RuntimeEnvironment.getApplication()
+        HiveUiActivity.launch(app, lifecycle)
+        ShadowLooper.idleMainLooper()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(HiveUiActivity::class.java.name, intent.component?.className)
+
+        val controller = Robolectric.buildActivity(HiveUiActivity::class.java, intent).setup()
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        assertTrue("unhandled back closes the screen", controller.get().isFinishing)
+        controller.pause().stop().destroy()
+        assertEquals(listOf("create", "resume", "back", "destroy"), events)
+    }
+}
