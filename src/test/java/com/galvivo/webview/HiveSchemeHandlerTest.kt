@@ -12,7 +12,9 @@ import com.galvivo.ui.HiveUiNonClearActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
+import androidx.startup.InitializationProvider
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +25,11 @@ import java.net.URLEncoder
 
 @RunWith(RobolectricTestRunner::class)
 class HiveSchemeHandlerTest {
+    @Before
+    fun start() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+    }
+
     private val page = "https://www.example.com/notice?id=7"
 
     /** Starts the screen the launcher asked for and returns it with its browser's web view. */

@@ -14,7 +14,9 @@ import com.galvivo.webview.HiveSchemeHandler
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
+import androidx.startup.InitializationProvider
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +26,11 @@ import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class HiveUiTest {
+    @Before
+    fun start() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+    }
+
     private fun webViewIn(view: View): HiveWebView? = view as? HiveWebView
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webViewIn(group.getChildAt(it)) } }
 
