@@ -3,7 +3,7 @@ package com.galvivo.ui
 import android.content.Context
 import androidx.core.content.ContextCompat
 import com.galvivo.core.Configuration
-import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.HiveContext
 import com.galvivo.core.configuration.HiveTheme
 
 /**
@@ -19,7 +19,8 @@ object Resource {
         return getId(context, if (customStyle.isNullOrEmpty()) base else "$base.$customStyle", "style")
     }
 
-    fun getString(name: String): String? = getString(HiveCoreInitializer.initContext, name)
+    /** In the game language. */
+    fun getString(name: String): String? = getString(HiveContext.resourceContext, name)
 
     /** Null when no string has that name. */
     fun getString(context: Context, name: String): String? =
