@@ -5,7 +5,8 @@ import java.util.Locale
 
 /** Contexts whose resources follow the game language rather than the device's. */
 object HiveContext {
-    private var language: String = ""
+    var language: String = ""
+        private set
 
     val resourceContext: Context
         get() = wrap(HiveCoreInitializer.initContext, language)
@@ -21,3 +22,6 @@ object HiveContext {
         return base.createConfigurationContext(configuration)
     }
 }
+
+/** This context with its resources in the game language; itself while no game language is set. */
+fun Context.getResourceContext(): Context = HiveContext.wrap(this, HiveContext.language)

@@ -6,6 +6,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.galvivo.promotion.ui.model.Review
 import com.galvivo.ui.R
 import org.junit.Assert.assertEquals
+import androidx.startup.InitializationProvider
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +18,11 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class PromotionReviewDialogTest {
+    @Before
+    fun start() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+    }
+
     @Test
     fun reviewDialogReportsEachChoice() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

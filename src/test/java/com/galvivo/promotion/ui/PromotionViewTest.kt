@@ -8,6 +8,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.galvivo.promotion.R
 import org.junit.Assert.assertEquals
+import androidx.startup.InitializationProvider
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +18,11 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class PromotionViewTest {
+    @Before
+    fun start() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+    }
+
     private val heard = mutableListOf<String>()
     private val listener = object : PromotionView.ButtonClickedListener {
         override fun onForce(typeWebView: String, pid: Int) { heard += "force $typeWebView $pid" }

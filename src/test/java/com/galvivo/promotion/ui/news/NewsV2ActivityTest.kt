@@ -11,6 +11,8 @@ import com.galvivo.promotion.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import androidx.startup.InitializationProvider
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +21,11 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class NewsV2ActivityTest {
+    @Before
+    fun start() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+    }
+
     @Test
     fun newsOpensOnTheAskedTabSwitchesTabsAndCloses() {
         HiveActivity.recentActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
