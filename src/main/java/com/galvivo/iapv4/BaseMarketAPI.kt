@@ -86,7 +86,7 @@ abstract class BaseMarketAPI {
     }
 
     abstract fun marketConnect(listener: IAPV4MarketInfoListener)
-    abstract fun purchase(marketPid: String, iapPayload: String, quantity: Int, listener: IAPV4PurchaseListener)
+    abstract fun purchase(marketPid: String, iapPayload: String?, quantity: Int, listener: IAPV4PurchaseListener)
     open fun purchaseSubscription(param: IAPV4PurchaseParam, listener: IAPV4PurchaseListener) {
         LoggerImpl.w(null, "[HiveIAP] NotSupportMarket purchaseSubscription")
         listener.onIAPV4Purchase(ResultAPI(-2, ResultAPI.Code.IAPV4NotSupportedMarket, "[HiveIAP] HIVEIAP_NOT_SUPPORTED"), null)

@@ -59,7 +59,7 @@ internal object IapV4Network {
 		protocol.setParam(HiveKeys.KEY_api, requestCmd.value)
 		// A market id of 0 is sent as JSON null rather than the number 0.
 		protocol.setParam(HiveKeys.KEY_market_id, if (IapV4Impl.selectedMarket_2 == 0) JSONObject.NULL else IapV4Impl.selectedMarket_2) // null|number
-		protocol.setParam(HiveKeys.KEY_appid, Configuration.getAppId())
+		protocol.setParam(HiveKeys.KEY_appid, Configuration.appId)
 		protocol.setParam(HiveKeys.KEY_appversion, Android.getAppVersion())
 		protocol.setParam(HiveKeys.KEY_app_version_display, Android.getAppVersion())
 		protocol.setParam(HiveKeys.KEY_did, did)
@@ -107,7 +107,7 @@ internal object IapV4Network {
 		setBasePostBody(protocol, REQUEST_NETWORK_API.REQUEST_FINALIZE_PURCHASE)
 		protocol.setParam(HiveKeys.KEY_hiveiap_receipt, receipt)
 		// Any zone other than REAL is flagged as sandbox.
-		protocol.setParam(HiveKeys.KEY_is_sandbox, Configuration.getZone() != HiveZoneType.REAL)
+		protocol.setParam(HiveKeys.KEY_is_sandbox, Configuration.zone != HiveZoneType.REAL)
 
 		val response = protocol.request().response
 		val resultAPI = toResultAPI(response)
@@ -276,7 +276,7 @@ internal object IapV4Network {
 			try {
 				// A null body makes `!!` throw. The catch below logs it, so the purchase result is
 				// still returned.
-				IapV4LogSender.offer(purchase.getCoreRequest().url, String(purchase.getCoreRequest().body!!), analyticsRevenue)
+				IapV4LogSender.offer(purchase.coreRequest.url, String(purchase.coreRequest.body!!), analyticsRevenue)
 			} catch (e: Exception) {
 				LoggerImpl.w("[HiveIAPNetwork] $requestCmd Exception: $e")
 			}
@@ -288,7 +288,7 @@ internal object IapV4Network {
 	suspend fun restorePurchase(): Pair<ResultAPI, RestorePurchase.RestorePurchaseResponse> {
 		val protocol = Protocol<RestorePurchase> { RestorePurchase() }
 		setBasePostBody(protocol, REQUEST_NETWORK_API.REQUEST_RESTORE_PURCHASE)
-		protocol.setParam(HiveKeys.KEY_is_sandbox, Configuration.getZone() != HiveZoneType.REAL)
+		protocol.setParam(HiveKeys.KEY_is_sandbox, Configuration.zone != HiveZoneType.REAL)
 
 		val response = protocol.request().response
 		val resultAPI = toResultAPI(response)

@@ -3,8 +3,8 @@ package com.galvivo.iapv4.lebi
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
-import com.gcp.hivecore.Configuration
-import com.gcp.hivecore.configuration.HiveTheme
+import com.galvivo.core.Configuration
+import com.galvivo.core.configuration.HiveTheme
 import com.galvivo.ui.Resource
 import com.galvivo.ui.dialog.HiveDefaultPopupDialog
 

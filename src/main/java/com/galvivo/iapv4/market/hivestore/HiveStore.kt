@@ -176,7 +176,7 @@ object HiveStore : BaseMarketAPI() {
         if (market.marketPidList.isEmpty() && market.marketSubscriptionPidList.isEmpty()) {
             LoggerImpl.e("[HiveIAP] HiveStore pids is nothing.")
             // PID 못 받아와서 Init 실패처리됐다는 뜻임
-            isInitialized = false
+            setInitialized(false)
             return listener.onIAPV4MarketInfo(ResultAPI(-5, ResultAPI.Code.IAPV4FailMarketConnect, "[HiveIAP] HiveStore pids is nothing"), marketList)
         } else {
             val pids = mutableListOf<String>()
@@ -204,7 +204,7 @@ object HiveStore : BaseMarketAPI() {
             }
 
             // Market Info Listener 등록에서 모듈 init을 올바르게 왔다는 체크 값을 넣어줌
-            isInitialized = true
+            setInitialized(true)
 
             return listener.onIAPV4MarketInfo(
                 ResultAPI(),

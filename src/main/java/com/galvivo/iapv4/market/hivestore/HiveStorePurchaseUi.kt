@@ -25,8 +25,9 @@ import com.galvivo.webview.HiveSchemeHandler
 private typealias HiveStorePurchaseListener = (Boolean) -> Unit
 
 /**
- * Full-screen purchase page hosted in HiveUiActivity. The listener gets false on close, on back
- * with no web history, and on a destroy not caused by finish().
+ * Full-screen purchase page hosted in HiveUiActivity. The listener gets true when the page closes
+ * itself (hivesdk://ui?button=close, the order done or given up: HiveStore then asks the server),
+ * false on the close button, on back with no web history, and on a destroy not caused by finish().
  */
 class HiveStorePurchaseUi(
     private val activity: Activity,
@@ -92,7 +93,7 @@ class HiveStorePurchaseUi(
          * the in-app browser instead of this web view; the browser result is only logged.
          */
         private fun isExternalPaymentScheme(scheme: Scheme): Boolean {
-            Scheme(UrlManager.HiveStore.server).let {
+            Scheme(UrlManager.HiveStore.getServer()).let {
                 return scheme.host == it.host && scheme.path == "/payment/order/pay"
             }
         }
@@ -118,6 +119,7 @@ class HiveStorePurchaseUi(
                 }
 
                 isCloseScheme(scheme) -> {
+                    listener(true)
                     if (view.context is Activity) {
                         (view.context as Activity).finish()
                     }
