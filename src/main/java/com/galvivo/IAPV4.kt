@@ -61,11 +61,11 @@ object IAPV4 {
             android.util.Base64.encodeToString(toJSON().toString().toByteArray(), android.util.Base64.NO_WRAP)
 
         open fun toJSON(): JSONObject = JSONObject().also { json ->
-            put(json, HiveKeys.KEY_market_id, type.value)
-            put(json, HiveKeys.KEY_market_pid, product.marketPid)
-            put(json, HiveKeys.KEY_iap_payload, iapPayload)
-            put(json, HiveKeys.KEY_quantity, quantity)
-            put(json, HiveKeys.KEY_hiveiap_receipt, hiveiapReceipt)
+            json.put(HiveKeys.KEY_market_id, type.value)
+            json.put(HiveKeys.KEY_market_pid, product.marketPid)
+            json.put(HiveKeys.KEY_iap_payload, iapPayload)
+            json.put(HiveKeys.KEY_quantity, quantity)
+            json.put(HiveKeys.KEY_hiveiap_receipt, hiveiapReceipt)
         }
 
         override fun toString(): String = "IAPV4Receipt type: $type, product: ${product.marketPid}, uniqueId: $uniqueId"

@@ -1,7 +1,9 @@
 package com.galvivo.base
 
+import android.content.Context
 import android.os.Build
 import com.galvivo.HiveActivity
+import com.galvivo.core.HiveCoreInitializer
 import java.util.Locale
 
 /**
@@ -33,6 +35,20 @@ object Android {
 
     @JvmStatic
     fun getCountry(): String = country
+
+    /** The app's version name. */
+    @JvmStatic
+    fun getAppVersion(): String = HiveCoreInitializer.initContext.let {
+        it.packageManager.getPackageInfo(it.packageName, 0).versionName ?: ""
+    }
+
+    /** Whether Google Play services is installed and enabled on the device. */
+    @JvmStatic
+    fun isGooglePlayServicesAvailable(context: Context): Boolean = try {
+        context.packageManager.getApplicationInfo("com.google.android.gms", 0).enabled
+    } catch (e: Exception) {
+        false
+    }
 
     /** Ends the app: the game's activity and every activity of its task finish. */
     @JvmStatic

@@ -1,10 +1,11 @@
 package com.galvivo.iapv4
 
-/** A market module: the market instance it brings and the versions it reports. */
-interface IapV4Module {
+import com.galvivo.module.HiveModule
+import com.galvivo.module.ModuleCheckName
+
+/** A market module: the market instance it brings, with its name and versions. */
+interface IapV4Module : HiveModule {
     fun getMarketModuleInstance(): BaseMarketAPI
 
-    fun getVersionInfo(): Map<String, String?>
-
-    fun getHiveModuleName(): String = javaClass.name
+    fun getHiveModuleName(): String = ModuleCheckName.hive_Iapv4
 }

@@ -48,8 +48,8 @@ class PlayStoreReceipt(
      */
     override val hiveiapReceipt = try {
         val hiveiapReceipt = JSONObject()
-        put(hiveiapReceipt, HiveKeys.KEY_purchase_data, purchaseData)
-        put(hiveiapReceipt, HiveKeys.KEY_signature, signature)
+        hiveiapReceipt.put(HiveKeys.KEY_purchase_data, purchaseData)
+        hiveiapReceipt.put(HiveKeys.KEY_signature, signature)
         hiveiapReceipt.toString()
     } catch (_: Throwable) {
         ""
@@ -82,19 +82,19 @@ class PlayStoreReceipt(
 
     override fun toJSON(): JSONObject {
         val json = super.toJSON()
-        put(json, HiveKeys.KEY_purchaseData, purchaseData)
-        put(json, HiveKeys.KEY_signature, signature)
-        put(json, HiveKeys.KEY_itemType, itemType)
-        put(json, HiveKeys.KEY_orderId, orderId)
-        put(json, HiveKeys.KEY_packageName, packageName)
-        put(json, HiveKeys.KEY_sku, productId)
-        put(json, HiveKeys.KEY_developerPayload, developerPayload)
-        put(json, HiveKeys.KEY_token, token)
+        json.put(HiveKeys.KEY_purchaseData, purchaseData)
+        json.put(HiveKeys.KEY_signature, signature)
+        json.put(HiveKeys.KEY_itemType, itemType)
+        json.put(HiveKeys.KEY_orderId, orderId)
+        json.put(HiveKeys.KEY_packageName, packageName)
+        json.put(HiveKeys.KEY_sku, productId)
+        json.put(HiveKeys.KEY_developerPayload, developerPayload)
+        json.put(HiveKeys.KEY_token, token)
         // Uses the account uid when vid is null.
-        put(json, HiveKeys.KEY_vid, account.vid ?: account.uid)
-        put(json, HiveKeys.KEY_gameCurrency, gameCurrency)
-        put(json, HiveKeys.KEY_gamePrice, gamePrice)
-        put(json, HiveKeys.KEY_serverId, serverId)
+        json.put(HiveKeys.KEY_vid, account.vid ?: account.uid)
+        json.put(HiveKeys.KEY_gameCurrency, gameCurrency)
+        json.put(HiveKeys.KEY_gamePrice, gamePrice)
+        json.put(HiveKeys.KEY_serverId, serverId)
         return json
     }
 
