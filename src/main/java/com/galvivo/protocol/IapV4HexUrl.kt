@@ -1,0 +1,12 @@
+package com.galvivo.protocol
+
+// The server's addresses are not known: every zone is left empty (see README).
+object IapV4HexUrl {
+    var real = ""
+
+    var sandbox = ""
+
+    var test = ""
+
+    var dev = ""
+}
