@@ -44,12 +44,6 @@ object Android {
     @JvmStatic
     fun getCountry(): String = country
 
-    /** The app's version name. */
-    @JvmStatic
-    fun getAppVersion(): String = HiveCoreInitializer.initContext.let {
-        it.packageManager.getPackageInfo(it.packageName, 0).versionName ?: ""
-    }
-
     /** Whether Google Play services is installed and enabled on the device. */
     @JvmStatic
     fun isGooglePlayServicesAvailable(context: Context): Boolean = try {

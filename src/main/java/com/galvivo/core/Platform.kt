@@ -10,6 +10,9 @@ object Platform {
     /** The device's language code, e.g. "en"; null when the locale has none. */
     fun getLanguage(): String? = Locale.getDefault().language.ifBlank { null }
 
+    /** The OS name the servers know this platform by. */
+    fun getPlatform(): String = "android"
+
     /** "wifi", "mobile", "ethernet", "other", or "notConnected" when no network is up. */
     fun readNetworkType(): String = try {
         val cm = HiveCoreInitializer.initContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
