@@ -28,7 +28,6 @@ open class IapV4 : ProtocolRequest() {
         var iapV4Result: Int = -1
         var iapV4ResultMsg: String = ""
         var detailCode: Int = 0
-        val httpStatusCode: Int = coreResponse.httpStatusCode
 
         init {
             try {

@@ -47,7 +47,7 @@ class HiveStorePurchaseUi(
             webViewLocal.settings.cacheMode = WebSettings.LOAD_DEFAULT
             webViewLocal.settings.javaScriptEnabled = true
             webViewLocal.webViewClient = HiveStorePurchaseWebViewClient()
-            webViewLocal.setOauthToken(HiveLifecycle.account.oauthToken)
+            webViewLocal.oauthToken = HiveLifecycle.account.oauthToken
             webViewLocal.postUrl(url, postData.encodeToByteArray())
         } ?: LoggerImpl.w("[HiveIAP] HiveStore web view is not initialized")
 
