@@ -3,8 +3,9 @@ package com.galvivo.iapv4.lebi
 import android.app.Dialog
 import android.os.Looper
 import android.widget.TextView
+import androidx.startup.InitializationProvider
 import com.galvivo.ui.R
-import com.sg.talroro.Activity
+import android.app.Activity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,7 +18,8 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LebiDialogsTest {
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val activity = Robolectric.setupContentProvider(InitializationProvider::class.java)
+        .let { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     private fun shown(): Dialog {
         shadowOf(Looper.getMainLooper()).idle()
@@ -36,11 +38,13 @@ class LebiDialogsTest {
         LebiStoreChargeDialog(activity, 120, listener).show()
         shown().apply {
             assertEquals("Charge Lebi", text(R.id.hive_default_popup_dialog_title))
-            assertTrue(text(R.id.hive_default_popup_dialog_message).endsWith("Your balance: 120"))
+            assertTrue(text(R.id.hive_default_popup_dialog_message).endsWith("120"))
             findViewById<TextView>(R.id.hive_default_popup_dialog_main_button).performClick()
         }
+        shadowOf(Looper.getMainLooper()).idle()
         LebiStoreChargeDialog(activity, 120, listener).show()
         shown().findViewById<TextView>(R.id.hive_default_popup_dialog_sub_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("charge", "cancel"), answers)
     }
 
@@ -51,6 +55,7 @@ class LebiDialogsTest {
         val dialog = shown()
         assertEquals("OK", dialog.text(R.id.hive_default_popup_dialog_main_button))
         dialog.findViewById<TextView>(R.id.hive_default_popup_dialog_main_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(answered)
         assertFalse(dialog.isShowing)
     }

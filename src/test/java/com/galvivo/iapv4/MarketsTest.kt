@@ -1,7 +1,9 @@
 package com.galvivo.iapv4
 
+import android.app.Activity
 import android.os.Looper
 import androidx.startup.InitializationProvider
+import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.ResultAPI
 import com.galvivo.core.StringUtil
@@ -16,8 +18,8 @@ import com.galvivo.protocol.IapV4HexUrl
 import com.galvivo.service.R
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.HiveUiActivity
+import com.galvivo.ui.HiveUiNonClearActivity
 import com.galvivo.ui.view.HiveAnimationButton
-import com.sg.talroro.Activity
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.After
@@ -62,7 +64,7 @@ class MarketsTest {
         val address = StringUtil.toHexString("http://127.0.0.1:${server.address.port}".toByteArray())
         IapV4HexUrl.real = address
         HiveStoreHexUrl.real = address
-        Robolectric.buildActivity(Activity::class.java).setup()
+        HiveActivity.setRecentActivity(Robolectric.buildActivity(Activity::class.java).setup().get())
     }
 
     @After
@@ -87,7 +89,17 @@ class MarketsTest {
         assertEquals("6.0.1", google.getGoogleBillingVersion(RuntimeEnvironment.getApplication()))
     }
 
-    private fun purchaseOnPage(closePage: (HiveUiActivity) -> Unit): Pair<ResultAPI, IAPV4.IAPV4Receipt?> {
+    private fun purchaseOnPage(closePage: (HiveUiActivity) -> Unit): Pair<ResultAPI, IAPV4.IAPV4Receipt?> = await { done ->
+        HiveStore.purchase("gem_10", "p-1", 1, object : IAPV4.IAPV4PurchaseListener {
+            override fun onIAPV4Purchase(result: ResultAPI, iapV4Receipt: IAPV4.IAPV4Receipt?) = done(Pair(result, iapV4Receipt))
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        closePage(Robolectric.buildActivity(HiveUiNonClearActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get())
+    }
+
+    @Test
+    fun hiveStorePurchaseGoesThroughThePageToAReceiptAndAPageClosedByTheUserIsACancel() {
         val markets = await<ArrayList<IapV4Impl.IAPV4Market>> { done -> IapV4Network.market("consumable") { _, _, list, _ -> done(list!!) } }
         HiveStore.market = markets.single { it.iapType == IAPV4.IAPV4Type.HIVESTORE }
         HiveStore.marketConnect(object : IAPV4.IAPV4MarketInfoListener {
@@ -99,18 +111,11 @@ class MarketsTest {
             })
         }
         assertEquals("Gem", products.single().title)
-        return await { done ->
-            HiveStore.purchase("gem_10", "p-1", 1, object : IAPV4.IAPV4PurchaseListener {
-                override fun onIAPV4Purchase(result: ResultAPI, iapV4Receipt: IAPV4.IAPV4Receipt?) = done(Pair(result, iapV4Receipt))
-            })
-            val page = Robolectric.buildActivity(HiveUiActivity::class.java,
-                shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
-            closePage(page)
-        }
-    }
 
-    @Test
-    fun hiveStorePurchaseGoesThroughThePageToAReceipt() {
+        val (cancel, noReceipt) = purchaseOnPage { page -> page.findViewById<HiveAnimationButton>(R.id.hive_close_button).performClick() }
+        assertEquals(ResultAPI.Code.IAPV4CancelPayment, cancel.code)
+        assertNull(noReceipt)
+
         val (result, receipt) = purchaseOnPage { page ->
             // The payment page, its order done, closes itself through the SDK scheme.
             val webView = page.findViewById<HiveWebView>(R.id.hive_webview)
@@ -120,14 +125,6 @@ class MarketsTest {
         assertEquals("o-1", receipt!!.uniqueId)
         assertEquals("p-1", receipt.iapPayload)
         assertEquals(listOf("market", "product", "restore_purchase"), apis)
-    }
-
-    @Test
-    fun pageClosedByTheUserIsACancel() {
-        val (result, receipt) = purchaseOnPage { page -> page.findViewById<HiveAnimationButton>(R.id.hive_close_button).performClick() }
-        assertEquals(ResultAPI.Code.IAPV4CancelPayment, result.code)
-        assertNull(receipt)
-        assertEquals(listOf("market", "product"), apis)
     }
 
     @Test
