@@ -20,7 +20,7 @@ import com.galvivo.ui.effect.setTouchEffect
  * copy, so any change to that list must be followed by a matching notify call before the next
  * layout.
  */
-class ConsentModeFormUi(
+internal class ConsentModeFormUi(
     private val consentModeUi: ConsentModeUi,
     private val listener: OnItemClickedListener? = null,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
@@ -84,7 +84,7 @@ class ConsentModeFormUi(
         return consentModeUi.consentModeUiModel.formList.size
     }
 
-    inner class GroupHolder(private val binding: HiveConsentModeFormGroupBinding) : ViewHolder(binding.root) {
+    inner class GroupHolder(private val binding: HiveConsentModeFormGroupBinding) : RecyclerView.ViewHolder(binding.root) {
 
         private val subItemsUi = ConsentModeFormGroupSubItemsUi(listener)
 
@@ -178,7 +178,7 @@ class ConsentModeFormUi(
 
     }
 
-    inner class ItemHolder(private val binding: HiveConsentModeFormBinding) : ViewHolder(binding.root) {
+    inner class ItemHolder(private val binding: HiveConsentModeFormBinding) : RecyclerView.ViewHolder(binding.root) {
 
         /**
          * This plays the same role as in GroupHolder and is read by the click handlers set in

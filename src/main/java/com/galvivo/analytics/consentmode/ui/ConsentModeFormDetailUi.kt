@@ -40,7 +40,7 @@ internal class ConsentModeFormDetailUi(
         Util.hideSystemUI(activity.window)
         // Back button closes the detail screen
         binding.hiveConsentModeButtonBack.setOnClickedListener(object : HiveAnimationButton.OnClickedListener {
-            override fun onClicked(view: View) {
+            override fun onClick() {
                 activity.finish()
             }
         })

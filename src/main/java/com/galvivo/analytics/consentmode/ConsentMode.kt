@@ -255,7 +255,7 @@ object ConsentMode : com.galvivo.module.interfaces.analytics.ConsentMode {
             ConsentModeServiceFlow(activity, localConsentMode).show(true, object : Analytics.ConsentModeListener {
                 override fun onConsentModeDismissed(
                     result: ResultAPI,
-                    statusList: List<Analytics.ConsentMode.ConsentStatus>
+                    statusList: MutableList<Analytics.ConsentMode.ConsentStatus>
                 ) {
                     var strListString = "statusList: "
                     statusList.forEach {
@@ -315,7 +315,7 @@ object ConsentMode : com.galvivo.module.interfaces.analytics.ConsentMode {
         ConsentModeServiceFlow(activity, localConsentMode).show(false, object : Analytics.ConsentModeListener {
             override fun onConsentModeDismissed(
                 result: ResultAPI,
-                statusList: List<Analytics.ConsentMode.ConsentStatus>
+                statusList: MutableList<Analytics.ConsentMode.ConsentStatus>
             ) {
                 var strListString = "statusList: "
                 statusList.forEach {
