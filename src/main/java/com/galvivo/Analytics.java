@@ -7,10 +7,29 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Public analytics API: the consent-mode data (a title, a company name, a privacy-policy address and up to three
- * consent forms, ad_personalization with its per-provider sub-forms) and the listener that hears the user's choices.
+ * Public analytics API: the revenue of a paid purchase, as purchases hand it to analytics; the consent-mode data
+ * (a title, a company name, a privacy-policy address and up to three consent forms, ad_personalization with its
+ * per-provider sub-forms) and the listener that hears the user's choices.
  */
 public class Analytics {
+
+    public static class AnalyticsRevenue {
+        private String transactionId = "";
+        private double price = 0.0;
+        private String currency = "";
+
+        public String getTransactionId() { return transactionId; }
+        public void setTransactionId(String transactionId) { this.transactionId = transactionId; }
+        public double getPrice() { return price; }
+        public void setPrice(double price) { this.price = price; }
+        public String getCurrency() { return currency; }
+        public void setCurrency(String currency) { this.currency = currency; }
+
+        @Override
+        public String toString() {
+            return "AnalyticsRevenue(transactionId=" + transactionId + ", price=" + price + ", currency=" + currency + ")";
+        }
+    }
 
     public interface ConsentModeListener {
         void onConsentModeDismissed(ResultAPI result, List<ConsentMode.ConsentStatus> statusList);
