@@ -3,7 +3,7 @@ package com.galvivo.authv4.adultconfirm
 import android.app.Activity
 import com.galvivo.ResultAPI
 import com.galvivo.base.Android
-import com.galvivo.configuration.ConfigurationImpl
+import com.galvivo.core.Configuration
 import com.galvivo.core.HiveKeys
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.module.ModuleCheckName
@@ -37,9 +37,9 @@ object AdultConfirm : com.galvivo.module.interfaces.authv4.AdultConfirm {
         CoroutineScope(Dispatchers.IO).launch {
             // -99 marks "no result yet"; the listener is then answered by the identity verification flow
             var resultAPI = ResultAPI(-99, ResultAPI.Code.CommonUnknown, "")
-            val adultCheck = Protocol<AdultCheck> {
+            val adultCheck = Protocol<AdultCheck>().apply {
                 setParam(HiveKeys.KEY_api, "adult_auth_check")
-                setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
+                setParam(HiveKeys.KEY_appid, Configuration.appId)
                 setParam(HiveKeys.KEY_appversion, Android.appVersion)
                 setParam(HiveKeys.KEY_app_version_display, Android.appVersion)
                 setParam(HiveKeys.KEY_did, HiveLifecycle.did)
@@ -49,14 +49,14 @@ object AdultConfirm : com.galvivo.module.interfaces.authv4.AdultConfirm {
                 setParam(HiveKeys.KEY_vid, HiveLifecycle.account.vid)
                 setParam(HiveKeys.KEY_vid_sessionkey, HiveLifecycle.account.vidSession)
                 setParam(HiveKeys.KEY_vid_type, HiveLifecycle.account.vidType)
-                setParam(HiveKeys.KEY_world, ConfigurationImpl.serverId)
+                setParam(HiveKeys.KEY_world, Configuration.serverId)
                 setParam(HiveKeys.KEY_auth_type, "app")
 
                 // Identity fields are sent only when an identity is given, so a call with a null
                 // identity checks the account alone.
                 identity?.let {
-                    setParam(HiveKeys.KEY_di_hash, it.hashedDi)
-                    setParam(HiveKeys.KEY_birymd, it.birymd)
+                    setParam(HiveKeys.KEY_di_hash, it.diHash)
+                    setParam(HiveKeys.KEY_birymd, it.birthday_ymd)
                     setParam(HiveKeys.KEY_phone_code, it.phoneCode)
                     setParam(HiveKeys.KEY_phone_number, it.phoneNumber)
                     setParam(HiveKeys.KEY_identity_signature, it.identitySignature)
@@ -113,8 +113,8 @@ object AdultConfirm : com.galvivo.module.interfaces.authv4.AdultConfirm {
     override fun getHashedDi(listener: (ResultAPI, String?) -> Unit) {
         LoggerImpl.d("[AdultConfirm] getHashedDi()")
         CoroutineScope(Dispatchers.IO).launch {
-            val requestDIHash = Protocol<DiHash> {
-                setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
+            val requestDIHash = Protocol<DiHash>().apply {
+                setParam(HiveKeys.KEY_appid, Configuration.appId)
                 setParam(HiveKeys.KEY_vid, HiveLifecycle.account.vid)
                 setParam(HiveKeys.KEY_vid_type, HiveLifecycle.account.vidType)
             }.request()

@@ -19,7 +19,7 @@ import android.widget.FrameLayout
 
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.identityverification.databinding.HiveAuthv4IdentityVerificationDialogBinding
-import com.galvivo.configuration.ConfigurationImpl
+import com.galvivo.core.Configuration
 import com.galvivo.core.HiveKeys
 import com.galvivo.core.Scheme
 import com.galvivo.core.configuration.HiveOrientation
@@ -84,7 +84,7 @@ object IdentityVerification : com.galvivo.module.interfaces.authv4.IdentityVerif
 
 
         val jsonStr = JSONObject().putCI().apply {
-            put(HiveKeys.KEY_appid.value, ConfigurationImpl.appId)
+            put(HiveKeys.KEY_appid.value, Configuration.appId)
             put(HiveKeys.KEY_vid_type.value, HiveLifecycle.account.vidType)
             put(HiveKeys.KEY_vid.value, HiveLifecycle.account.vid)
             put(HiveKeys.KEY_uid.value, HiveLifecycle.account.uid)
@@ -98,7 +98,6 @@ object IdentityVerification : com.galvivo.module.interfaces.authv4.IdentityVerif
                 "hive_ui_activity_orientation",
                 Util.getSystemScreenOrientation(activity, HiveOrientation.PORTRAIT)
             )
-            setClass(activity, IdentityVerificationActivity::class.java)
         }
 
         HiveUiActivity.launch(activity, intent, object : OnActivityLifecycle() {
@@ -199,7 +198,7 @@ object IdentityVerification : com.galvivo.module.interfaces.authv4.IdentityVerif
                     }
 
                     if (postUrl != null) {
-                        setOauthToken(HiveLifecycle.account.oauthToken)
+                        oauthToken = HiveLifecycle.account.oauthToken
                         postUrl(url, postUrl)
                     } else {
                         loadUrl(url)
@@ -265,7 +264,7 @@ object IdentityVerification : com.galvivo.module.interfaces.authv4.IdentityVerif
         identity: com.galvivo.module.interfaces.authv4.IdentityVerification.Identity
     ): com.galvivo.module.interfaces.authv4.IdentityVerification.Identity? {
         val protocol = Protocol<DevicesActions>()
-        protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
+        protocol.setParam(HiveKeys.KEY_appid, Configuration.appId)
         protocol.setParam(HiveKeys.KEY_vid, account.vid)
         protocol.setParam(HiveKeys.KEY_vid_sessionkey, account.vidSession)
         protocol.setParam(HiveKeys.KEY_vid_type, account.vidType)

@@ -14,10 +14,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.galvivo.AuthV4
-import com.galvivo.Configuration
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.agegate.AgeGateCheck.ViewTypeYearMonthDay
-import com.galvivo.configuration.ConfigurationImpl
+import com.galvivo.core.Configuration
 import com.galvivo.core.configuration.HiveTheme
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.service.R
@@ -460,7 +459,7 @@ internal class AgeGateShowLifecycle(
                     textView.setTextColor(ContextCompat.getColor(activity, typedValue.resourceId))
                 }
 
-                when (ConfigurationImpl.getHiveTheme()) {
+                when (Configuration.hiveTheme) {
                     HiveTheme.HiveLight -> {
                         textView.setTouchEffect(Color.argb(117, 255, 255, 255)) {
                             LoggerImpl.d("[AgeGateCheck] click ${textView.resources.getResourceEntryName(textView.id)}")
@@ -486,7 +485,7 @@ internal class AgeGateShowLifecycle(
     private fun getViewTypeYearMonthDay(): ViewTypeYearMonthDay {
         LoggerImpl.d("[AgeGateCheck] getViewTypeYearMonthDay")
 
-        val gameLanguage = Configuration.getGameLanguage().lowercase(Locale.ROOT)
+        val gameLanguage = Configuration.gameLanguage.lowercase(Locale.ROOT)
         return when {
             gameLanguage == "ko" || gameLanguage == "ja" || gameLanguage.startsWith("zh") ||
                 gameLanguage == "fr" || gameLanguage == "ar" -> {

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import com.galvivo.authv4.devicemanagement.R
 import com.galvivo.authv4.devicemanagement.ui.model.OnBaseButtonListener
 import com.galvivo.core.Logger
-import com.galvivo.ui.devicemanagement.model.OnChangeMobilePhoneNo2Listener
+import com.galvivo.authv4.devicemanagement.ui.model.OnChangeMobilePhoneNo2Listener
 import com.galvivo.ui.effect.setVisibleEffect
 
 internal class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val hiddenPhoneNumberText: String, private val hideCustomerSupport: Boolean) : A0_BaseDeviceManagementUi(parentActivity, R.layout.hive_device_management_c11_change_mobile_phone_no_2) {

@@ -1,0 +1,6 @@
+package com.galvivo.authv4.devicemanagement.ui.model
+
+interface OnVerifyIdentityAuthCodeListener : OnBaseButtonListener {
+    fun onResend()
+    fun onContactCustomerSupport()
+}
