@@ -3,7 +3,6 @@ package com.galvivo.compliance
 import android.content.Context
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
-import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.core.Configuration
 import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.logger.LoggerImpl
@@ -212,7 +211,7 @@ object AgeRange {
 
     // Upper-casing with Locale.ROOT keeps the market code comparison independent of the device
     // language. Any code not listed below, including an empty one, falls through to Google Play.
-    val market = ConfigurationImpl.market.uppercase(Locale.ROOT)
+    val market = Configuration.market.uppercase(Locale.ROOT)
     val resultPair = when (market) {
       "AM" -> {
         // Amazon
