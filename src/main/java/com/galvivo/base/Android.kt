@@ -2,6 +2,7 @@ package com.galvivo.base
 
 import android.os.Build
 import com.galvivo.HiveActivity
+import com.galvivo.core.Product
 import java.util.Locale
 
 /**
@@ -25,6 +26,10 @@ object Android {
 
     @JvmStatic
     fun getOSVersionCode(): Int = Build.VERSION.SDK_INT
+
+    /** The app's version name. */
+    val appVersion: String
+        get() = Product.appVersion
 
     /** The device's country (ISO code of its locale). */
     @get:JvmName("country")

@@ -2,6 +2,7 @@ package com.galvivo.standalone
 
 import android.content.Context
 import android.provider.Settings
+import com.galvivo.core.OauthToken
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -27,6 +28,7 @@ object HiveLifecycle {
         var vid: String? = null,
         var vidSession: String? = null,
         var vidType: String? = null,
+        var oauthToken: OauthToken? = null,
     )
 
     @get:JvmName("account")
