@@ -15,12 +15,14 @@ public class ProtocolResponse {
     private Result result;
     private final Map<String, String> header;
     private final byte[] content;
+    private final int httpStatusCode;
     private String contentString;
 
     public ProtocolResponse(Response coreResponse) {
         result = coreResponse.getResult();
         header = coreResponse.getHeader();
         content = coreResponse.getContent();
+        httpStatusCode = coreResponse.getHttpStatusCode();
         contentString = new String(content, StandardCharsets.UTF_8);
     }
 
@@ -28,6 +30,7 @@ public class ProtocolResponse {
     public void setResult(Result result) { this.result = result; }
     public Map<String, String> getHeader() { return header; }
     public byte[] getContent() { return content; }
+    public int getHttpStatusCode() { return httpStatusCode; }
     public String getContentString() { return contentString; }
     public void setContentString(String contentString) { this.contentString = contentString; }
 

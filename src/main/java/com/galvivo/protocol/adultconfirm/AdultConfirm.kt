@@ -40,7 +40,6 @@ internal open class AdultConfirm : ProtocolRequest() {
             }
         }
 
-        override val isSuccess: Boolean
-            get() = result.isSuccess && resultCode == 0
+        override fun isSuccess(): Boolean = result.isSuccess && resultCode == 0
     }
 }
