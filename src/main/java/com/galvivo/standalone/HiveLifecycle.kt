@@ -20,7 +20,7 @@ object HiveLifecycle {
         fun onProcessUri(uri: String) {}
     }
 
-    /** The player's account: device id, user id and player (vid) id with their sessions. */
+    /** The player's account: device id, user id and player (vid) id with their sessions, and its token. */
     class HiveAccount(
         var did: String? = null,
         var uid: String? = null,
