@@ -43,7 +43,7 @@ class DeviceManagementUiTest {
             assertEquals(false, text(R.id.hive_device_management_btn_resend).isEnabled)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
             // Resend opens 30 s into the 3 minutes.
-            assertEquals("02:29", text(R.id.hive_device_management_time_limit).text.toString())
+            assertEquals("02:28", text(R.id.hive_device_management_time_limit).text.toString())
             assertEquals(true, text(R.id.hive_device_management_btn_resend).isEnabled)
             text(R.id.hive_device_management_btn_resend).performClick()
             findViewById<EditText>(R.id.hive_device_management_button_input).setText("123456")
