@@ -1,5 +1,6 @@
 package com.galvivo.base
 
+import android.content.Context
 import android.os.Build
 import com.galvivo.HiveActivity
 import com.galvivo.core.HiveCoreInitializer
@@ -42,6 +43,14 @@ object Android {
 
     @JvmStatic
     fun getCountry(): String = country
+
+    /** Whether Google Play services is installed and enabled on the device. */
+    @JvmStatic
+    fun isGooglePlayServicesAvailable(context: Context): Boolean = try {
+        context.packageManager.getApplicationInfo("com.google.android.gms", 0).enabled
+    } catch (e: Exception) {
+        false
+    }
 
     /** Ends the app: the game's activity and every activity of its task finish. */
     @JvmStatic
