@@ -3,15 +3,16 @@ package com.galvivo.promotion.ui
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.promotion.ui.model.Review
 import com.galvivo.ui.R
 import org.junit.Assert.assertEquals
-import androidx.startup.InitializationProvider
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -20,7 +21,8 @@ import org.robolectric.shadows.ShadowLooper
 class PromotionReviewDialogTest {
     @Before
     fun start() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        // Run for each test's application: androidx.startup runs an initializer once per process.
+        HiveCoreInitializer().create(RuntimeEnvironment.getApplication())
     }
 
     @Test

@@ -1,26 +1,34 @@
 package com.galvivo.promotion.ui
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.HiveActivity
 import com.galvivo.promotion.R
 import org.junit.Assert.assertEquals
-import androidx.startup.InitializationProvider
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PromotionViewTest {
     @Before
     fun start() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        // Run for each test's application: androidx.startup runs an initializer once per process.
+        HiveCoreInitializer().create(RuntimeEnvironment.getApplication())
     }
 
     private val heard = mutableListOf<String>()
@@ -60,5 +68,25 @@ class PromotionViewTest {
         ShadowLooper.idleMainLooper()
         tap(full.findViewById(R.id.iv_promotion_view_full_close_button))
         assertEquals(listOf("force banner 7", "close", "close"), heard)
+    }
+
+    @Test
+    fun browserKindsHandTheUrlOnAndReportClosed() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        HiveActivity.recentActivity = activity
+        PromotionViewExternalBrowser(activity, "http://127.0.0.1/external").buttonClickedListener = listener
+        val external = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "http://127.0.0.1/external", external.action to external.dataString)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(listOf("close"), heard)
+
+        PromotionViewInAppBrowser(activity, "http://127.0.0.1/inapp").buttonClickedListener = listener
+        ShadowLooper.idleMainLooper()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val browser = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        browser.get().finish()
+        browser.pause().stop().destroy()
+        assertEquals(listOf("close", "close"), heard)
     }
 }

@@ -7,23 +7,27 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.galvivo.HiveActivity
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.Scheme
 import com.galvivo.promotion.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import androidx.startup.InitializationProvider
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class NewsV2ActivityTest {
     @Before
     fun start() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        // Run for each test's application: androidx.startup runs an initializer once per process.
+        HiveCoreInitializer().create(RuntimeEnvironment.getApplication())
     }
 
     @Test
@@ -58,6 +62,9 @@ class NewsV2ActivityTest {
         assertTrue(frames.getChildAt(0) is NewsV2FrameView)
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(0, frames.childCount)
+        activity.addView(Scheme("hive://promotion?type=inappbrowser&url=http%3A%2F%2F127.0.0.1%2Flink"))
+        ShadowLooper.idleMainLooper()
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className.startsWith("com.galvivo.ui.HiveUi"))
 
         assertTrue(activity.showOfferwall())
         assertTrue(activity.showOfferwall())
