@@ -57,6 +57,11 @@ object Configuration {
 
     // support_config
     var metaData: JSONObject? = null
+
+    /** The game's provider settings, an object per provider key (AuthV4.ProviderType.value). */
+    var providers = JSONObject()
+
+    fun getProviderFromHiveConfig(key: String): JSONObject? = providers.optJSONObject(key)
     var isUsedAgeRange: Boolean = false
 
     /**
@@ -333,6 +338,7 @@ object Configuration {
 
     // for google
     var googleLegacySupport = false
+    var useGoogleCredentialSignIn = false
     var googleServerClientId = ""
     var googlePlayGamesServerClientId = ""
     var minGooglePlayServices = 0

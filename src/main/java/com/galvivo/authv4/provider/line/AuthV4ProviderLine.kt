@@ -2,7 +2,7 @@ package com.galvivo.authv4.provider.line
 
 import android.content.Intent
 import com.galvivo.AuthV4
-import com.galvivo.Configuration
+import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.provider.AuthV4ProviderAdapter
@@ -31,8 +31,8 @@ internal object AuthV4ProviderLine : AuthV4ProviderAdapter(AuthV4.ProviderType.L
      * an empty string, which makes isProvisionalKey false.
      */
     private val CHANNEL_ID : String by lazy {
-        getProviderJsonObject().optString(KEY_channelId, "").apply {
-            getMyProviderInfo().providerAppId = this
+        (providerJsonObject?.optString(KEY_channelId, "") ?: "").apply {
+            myProviderInfo.providerAppId = this
         }
     }
 
@@ -40,7 +40,7 @@ internal object AuthV4ProviderLine : AuthV4ProviderAdapter(AuthV4.ProviderType.L
      * Reading CHANNEL_ID here triggers its lazy setup if it has not run yet.
      */
     private val lineApiClient: LineApiClient by lazy {
-        LineApiClientBuilder(Configuration.getContext(), CHANNEL_ID).build()
+        LineApiClientBuilder(HiveCoreInitializer.initContext, CHANNEL_ID).build()
     }
 
     //ランダムに生成したリクエストコード
@@ -64,7 +64,7 @@ internal object AuthV4ProviderLine : AuthV4ProviderAdapter(AuthV4.ProviderType.L
 
         // Even this immediate "not supported" result (-2) reaches the listener through the main
         // thread.
-        getMainThreadHandler().post {
+        mainThreadHandler.post {
             listener.onProviderFriendsListener(result, null)
         }
     }
@@ -74,12 +74,12 @@ internal object AuthV4ProviderLine : AuthV4ProviderAdapter(AuthV4.ProviderType.L
     }
     override fun getProfile(listener: ProviderGetProfileListener?) {
 
-        LoggerImpl.i(AuthV4.TAG, "[Provider ${this.getIdpType()}] getProfile.")
+        LoggerImpl.i(AuthV4.TAG, "[Provider ${this.idpType}] getProfile.")
 
         // This uses the profile cached at login, so before login the name is empty and the image
         // is null.
-        setUserName(lineProfile?.displayName ?: "")
-        setUserProfileImage(lineProfile?.pictureUrl?.toString())
+        userName = lineProfile?.displayName ?: ""
+        userProfileImage = lineProfile?.pictureUrl?.toString()
         super.getProfile(listener)
 
 
@@ -99,7 +99,7 @@ internal object AuthV4ProviderLine : AuthV4ProviderAdapter(AuthV4.ProviderType.L
         loginListener = listener
         // A session already logged in with a cached profile succeeds at once, with no network
         // call.
-        if (isLogIn() && lineProfile != null) {
+        if (isLogIn && lineProfile != null) {
             toMainThread(ResultAPI(), listener)
             loginListener = null
         } else if (!isProvisionalKey()) {
@@ -124,13 +124,13 @@ internal object AuthV4ProviderLine : AuthV4ProviderAdapter(AuthV4.ProviderType.L
                         val profileResponse = lineApiClient.profile
                         if (profileResponse.responseCode == LineApiResponseCode.SUCCESS) {
 
-                            setUserToken(axTokenResponse.responseData.accessToken.tokenString)
-                            getMyProviderInfo().providerUserId = profileResponse.responseData.userId
-                            getMyProviderInfo().providerAppId = CHANNEL_ID
+                            userToken = axTokenResponse.responseData.accessToken.tokenString
+                            myProviderInfo.providerUserId = profileResponse.responseData.userId
+                            myProviderInfo.providerAppId = CHANNEL_ID
 
                             lineProfile = profileResponse.responseData
                             LoggerImpl.dL(AuthV4.TAG, "[Provider Line] Login - lineProfile : $lineProfile")
-                            setLogIn(true)
+                            isLogIn = true
 
                             toMainThread(ResultAPI(), listener)
                             loginListener = null
@@ -182,10 +182,10 @@ internal object AuthV4ProviderLine : AuthV4ProviderAdapter(AuthV4.ProviderType.L
             } catch (e: Exception) {
             }
 
-            setUserToken(null)
-            getMyProviderInfo().providerUserId = ""
+            userToken = null
+            myProviderInfo.providerUserId = ""
             lineProfile = null
-            setLogIn(false)
+            isLogIn = false
 
             toMainThread(ResultAPI(), listener)
 
@@ -212,17 +212,17 @@ internal object AuthV4ProviderLine : AuthV4ProviderAdapter(AuthV4.ProviderType.L
             val resultApi = when(loginResult.responseCode) {
                 LineApiResponseCode.SUCCESS -> {
 
-                    setUserToken(loginResult.lineCredential?.accessToken?.tokenString)
+                    userToken = loginResult.lineCredential?.accessToken?.tokenString
                     loginResult.lineProfile?.apply {
 
-                        getMyProviderInfo().providerUserId = userId
-                        getMyProviderInfo().providerAppId = CHANNEL_ID
+                        myProviderInfo.providerUserId = userId
+                        myProviderInfo.providerAppId = CHANNEL_ID
 
                         lineProfile = this
                         LoggerImpl.dL(AuthV4.TAG, "[Provider Line] Login - lineProfile : $lineProfile")
 
                     }
-                    setLogIn(true)
+                    isLogIn = true
                     ResultAPI()     // 成功
                 }
 

@@ -16,7 +16,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.galvivo.configuration.ConfigurationImpl
+import com.galvivo.core.Configuration
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.module.ModuleCheckName
 import com.galvivo.module.interfaces.authv4.provider.ProviderAppleSignIn
@@ -41,7 +41,7 @@ class HiveModuleAppleSignIn : ProviderAppleSignIn {
 
     override fun getVersionInfo(): Map<String, String> = HashMap<String, String>().also { map -> map[ModuleCheckName.hive_Authv4_Apple_Signin] = "26.3.2" }
 
-    private fun getProviderFromHiveConfig(): JSONObject = ConfigurationImpl.getProviderFromHiveConfig("signinwithapple")
+    private fun getProviderFromHiveConfig(): JSONObject = Configuration.getProviderFromHiveConfig("signinwithapple") ?: JSONObject()
 
     override fun login(activity: Activity, listener: (code: String?, msg: String) -> Unit) {
 

@@ -6,12 +6,13 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import com.galvivo.AuthV4
+import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.AuthV4Impl
 import com.galvivo.authv4.AuthV4Module
-import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.core.Configuration
 import com.galvivo.logger.LoggerImpl
+import com.galvivo.ui.OnActivityLifecycle
 import org.json.JSONObject
 
 /**
@@ -113,7 +114,7 @@ abstract class AuthV4ProviderAdapter(providerType: AuthV4.ProviderType) {
     val providerJsonObject by lazy { getProviderFromHiveConfig() }
     open fun getProviderFromHiveConfig(): JSONObject? {
         val idpKey = providerKeyChecker(idpType.value)
-        return ConfigurationImpl.getProviderFromHiveConfig(idpKey)
+        return Configuration.getProviderFromHiveConfig(idpKey)
     }
     /**
      * Only SIGNIN_APPLE is stored under a different configuration key. Every other type uses its
@@ -130,7 +131,7 @@ abstract class AuthV4ProviderAdapter(providerType: AuthV4.ProviderType) {
      * enabled, so "True" is false. Missing metadata or a missing array also gives false.
      */
     private fun getProviderEmailState(): Boolean {
-        val hiveConfigJsonObject = Configuration.getMetaData()
+        val hiveConfigJsonObject = Configuration.metaData
         hiveConfigJsonObject?.let {
             val jsonArrayIdpEmailCollection = it.optJSONArray("idp_email_collection")
             jsonArrayIdpEmailCollection?.let { jsonArray ->
@@ -184,6 +185,22 @@ abstract class AuthV4ProviderAdapter(providerType: AuthV4.ProviderType) {
         }
 
         val mainThreadHandler = Handler(Looper.getMainLooper())
+
+        init {
+            // The game activity's events reach the providers through the fan-out below: a
+            // provider's sign-in activity answers in onActivityResult.
+            HiveActivity.registerHiveActivityLifecycleListeners(object : OnActivityLifecycle() {
+                override fun onCreate(activity: Activity, savedInstanceState: Bundle?) = onActivityCreated(activity, savedInstanceState)
+                override fun onStart(activity: Activity) = onActivityStarted()
+                override fun onResume(activity: Activity) = onActivityResumed(activity)
+                override fun onStop(activity: Activity) = onActivityStopped()
+                override fun onDestroy(activity: Activity) = onActivityDestroyed()
+                override fun onNewIntent(activity: Activity, intent: Intent?) = onActivityNewIntent(intent)
+                override fun onSaveInstanceState(activity: Activity, outState: Bundle?) = onActivitySaveInstanceState(outState)
+                override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) =
+                    AuthV4ProviderAdapter.onActivityResult(requestCode, resultCode, data)
+            })
+        }
 
         fun allLogout(logoutListener: ProviderLogoutListener) {
             LoggerImpl.i(AuthV4.TAG, "AuthV4ProviderAdapter.allLogout()")
@@ -292,10 +309,10 @@ abstract class AuthV4ProviderAdapter(providerType: AuthV4.ProviderType) {
                 AuthV4.ProviderType.STEAM -> AuthV4ProviderSteam
                 AuthV4.ProviderType.SIGNIN_APPLE -> AuthV4ProviderAppleSignIn
                 // optional
-                AuthV4.ProviderType.WECHAT -> AuthV4Module.getProvider(providerType = AuthV4.ProviderType.WECHAT)?.providerModuleInstance
-                AuthV4.ProviderType.QQ -> AuthV4Module.getProvider(providerType = AuthV4.ProviderType.QQ)?.providerModuleInstance
-                AuthV4.ProviderType.HUAWEI -> AuthV4Module.getProvider(providerType = AuthV4.ProviderType.HUAWEI)?.providerModuleInstance
-                AuthV4.ProviderType.LINE -> AuthV4Module.getProvider(providerType = AuthV4.ProviderType.LINE)?.providerModuleInstance
+                AuthV4.ProviderType.WECHAT -> AuthV4Module.getProvider(providerType = AuthV4.ProviderType.WECHAT)?.getProviderModuleInstance()
+                AuthV4.ProviderType.QQ -> AuthV4Module.getProvider(providerType = AuthV4.ProviderType.QQ)?.getProviderModuleInstance()
+                AuthV4.ProviderType.HUAWEI -> AuthV4Module.getProvider(providerType = AuthV4.ProviderType.HUAWEI)?.getProviderModuleInstance()
+                AuthV4.ProviderType.LINE -> AuthV4Module.getProvider(providerType = AuthV4.ProviderType.LINE)?.getProviderModuleInstance()
                 AuthV4.ProviderType.X -> AuthV4ProviderX
                 AuthV4.ProviderType.TELEGRAM -> AuthV4ProviderTelegram
                 AuthV4.ProviderType.XIAOMI -> AuthV4ProviderXiaomi

@@ -89,7 +89,7 @@ object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.HIVE) {
                 ResultAPI(-6, ResultAPI.Code.AuthV4HIVECancel, "Canceled.")
             } else {
                 myProviderInfo.providerUserId = hId
-                setLogIn(true)
+                isLogIn = true
                 ResultAPI()
             }
             toMainThread(result, listener)
@@ -106,7 +106,7 @@ object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.HIVE) {
         LoggerImpl.d("[Provider Hive] logout")
         hiveMembership?.logout()
         myProviderInfo.providerUserId = ""
-        setLogIn(false)
+        isLogIn = false
 
         mainThreadHandler.post {
             LoggerImpl.d("[Provider Hive] logout success.")

@@ -59,7 +59,7 @@ internal object AuthV4ProviderSteam : AuthV4ProviderAdapter(AuthV4.ProviderType.
             if(token.isNullOrBlank() || userId.isNullOrBlank()) {
                 myProviderInfo.providerUserId = ""
                 userToken = null
-                setLogIn(false)
+                isLogIn = false
                 val result = ResultAPI(-6, ResultAPI.Code.AuthV4ProviderLoginCancel)
                 toMainThread(result, listener)
                 return@login
@@ -67,7 +67,7 @@ internal object AuthV4ProviderSteam : AuthV4ProviderAdapter(AuthV4.ProviderType.
 
             myProviderInfo.providerUserId = userId
             userToken= token
-            setLogIn(true)
+            isLogIn = true
             val result = ResultAPI()
             toMainThread(result, listener)
         } ?: run {
@@ -88,7 +88,7 @@ internal object AuthV4ProviderSteam : AuthV4ProviderAdapter(AuthV4.ProviderType.
         // success.
         myProviderInfo.providerUserId = ""
         userToken = null
-        setLogIn(false)
+        isLogIn = false
         val result = ResultAPI()
         toMainThread(result, listener)
     }

@@ -80,12 +80,12 @@ internal object AuthV4ProviderXiaomi : AuthV4ProviderAdapter(AuthV4.ProviderType
                     "\n    nickname: $nickname" + "\n"
             )
 
-            // Token, id and name are stored before setLogIn(true), so login state never shows
+            // Token, id and name are stored before isLogIn = true, so login state never shows
             // without the user data.
             userToken = token
             myProviderInfo.providerUserId = userId
             userName = nickname
-            setLogIn(true)
+            isLogIn = true
 
             val result = ResultAPI()
             toMainThread(result, listener)
@@ -108,7 +108,7 @@ internal object AuthV4ProviderXiaomi : AuthV4ProviderAdapter(AuthV4.ProviderType
             // the listener always gets a success result.
             myProviderInfo.providerUserId = ""
             userName = null
-            setLogIn(false)
+            isLogIn = false
 
             mainThreadHandler.post {
                 LoggerImpl.d(AuthV4.getTAG(), "[AuthV4ProviderXiaomi] logout $success. $msg($code)")

@@ -3,7 +3,7 @@ package com.galvivo.authv4.provider
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.base.Property
-import com.galvivo.configuration.ConfigurationImpl
+import com.galvivo.core.Configuration
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.module.GoogleSignInModule
 import com.galvivo.module.HiveModuleManager
@@ -38,7 +38,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
      */
     fun getLoginSuccessObject(): GoogleSignInModule? {
         return when {
-            ConfigurationImpl.useGoogleCredentialSignIn.not() -> googleSignIn
+            Configuration.useGoogleCredentialSignIn.not() -> googleSignIn
             Property.INSTANCE.getValue(LOGIN_SUCCESS_TYPE, "") == LOGIN_TYPE_CREDENTIAL_SIGN_IN
                     || Property.INSTANCE.getValue(LOGIN_SUCCESS_TYPE, "") == "" -> googleCredentialSignIn
             else -> googleSignIn
@@ -130,7 +130,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
         userName = account.displayName
         userProfileImage = account.photoUrl
         myProviderInfo.providerAppId = googleSignIn?.googleAppId
-        setLogIn(true)
+        isLogIn = true
         providerLoginListener.onProviderLoginListener(ResultAPI(0, ResultAPI.Code.Success))
         LoggerImpl.d("[AuthV4GoogleSignIn] signInSuccessful: $myProviderInfo")
         saveLoginSuccessType(isCredentialSignIn)
@@ -188,7 +188,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
             listener.onProviderLoginListener(ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing, "GoogleSignIn does not exist."))
             return
         }
-        if (ConfigurationImpl.useGoogleCredentialSignIn) {
+        if (Configuration.useGoogleCredentialSignIn) {
             googleCredentialSignIn ?: run {
                 LoggerImpl.w("[AuthV4GoogleSignIn] login - GoogleCredentialSignIn does not exist.")
                 listener.onProviderLoginListener(ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing, "GoogleCredentialSignIn does not exist."))
@@ -205,7 +205,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
             return
         }
 
-        if (ConfigurationImpl.useGoogleCredentialSignIn) {
+        if (Configuration.useGoogleCredentialSignIn) {
             signInWithCredentialManagerFirst(listener)
         } else {
             signInWithPlayServicesAuthOnly(listener)
@@ -216,7 +216,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
         LoggerImpl.d("[AuthV4GoogleSignIn] logout()")
         // An empty stored type signs out through googleSignIn here. getLoginSuccessObject treats
         // the same case as credential.
-        val googleModule = if (Property.INSTANCE.getValue(LOGIN_SUCCESS_TYPE) == LOGIN_TYPE_CREDENTIAL_SIGN_IN && ConfigurationImpl.useGoogleCredentialSignIn ) {
+        val googleModule = if (Property.INSTANCE.getValue(LOGIN_SUCCESS_TYPE) == LOGIN_TYPE_CREDENTIAL_SIGN_IN && Configuration.useGoogleCredentialSignIn ) {
             googleCredentialSignIn
         } else {
             googleSignIn
@@ -231,7 +231,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
                 userName = null
                 userProfileImage = null
                 myProviderInfo.providerAppId = null
-                setLogIn(false)
+                isLogIn = false
                 listener.onProviderLogoutListener(ResultAPI(0, ResultAPI.Code.Success))
                 // Clearing the type lets the next login try the credential path again, when
                 // enabled.
