@@ -38,7 +38,7 @@ class LebiDialogsTest {
         LebiStoreChargeDialog(activity, 120, listener).show()
         shown().apply {
             assertEquals("Charge Lebi", text(R.id.hive_default_popup_dialog_title))
-            assertTrue(text(R.id.hive_default_popup_dialog_message).endsWith("120"))
+            assertTrue(text(R.id.hive_default_popup_dialog_message).endsWith("balance: 120"))
             findViewById<TextView>(R.id.hive_default_popup_dialog_main_button).performClick()
         }
         shadowOf(Looper.getMainLooper()).idle()
