@@ -26,6 +26,7 @@ object PlayStore : BaseMarketAPI(), PurchasesUpdatedListener {
     private val playStoreProducts = ConcurrentHashMap<String, PlayStoreProduct>()
     private var purchaseListener: IAPV4.IAPV4PurchaseListener? = null
     private var purchasePayload: String? = null
+    private var purchasePid: String? = null
 
     private val billingClient: BillingClient by lazy {
         BillingClient.newBuilder(HiveCoreInitializer.initContext).setListener(this).enablePendingPurchases().build()
@@ -97,6 +98,7 @@ object PlayStore : BaseMarketAPI(), PurchasesUpdatedListener {
         }
         purchaseListener = listener
         purchasePayload = iapPayload
+        purchasePid = marketPid
         connect { r ->
             val launched = if (r.responseCode == BillingClient.BillingResponseCode.OK) {
                 val productParams = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details)
@@ -111,7 +113,7 @@ object PlayStore : BaseMarketAPI(), PurchasesUpdatedListener {
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         val listener = purchaseListener ?: return
         purchaseListener = null
-        val purchase = purchases?.firstOrNull { it.purchaseState == Purchase.PurchaseState.PURCHASED }
+        val purchase = purchases?.firstOrNull { it.purchaseState == Purchase.PurchaseState.PURCHASED && purchasePid in it.products }
         val receipt = purchase?.let { toReceipt(it, purchasePayload, false) }
         val result = when {
             billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED -> ResultAPI(-6, ResultAPI.Code.IAPV4CancelPayment, message(billingResult))
