@@ -2,13 +2,42 @@ package com.galvivo
 
 import com.galvivo.core.HiveKeys
 import com.galvivo.core.put
+import com.galvivo.iapv4.IapV4Impl
 import com.galvivo.standalone.HiveLifecycle
 import org.json.JSONObject
 
 /**
- * Public purchase types: the markets, products, receipts and the listeners each market answers.
+ * The purchases as the game calls them, each handed on to the purchase core (IapV4Impl), and their
+ * types: the markets, products, receipts and the listeners each market answers.
  */
 object IAPV4 {
+
+    /** Asks the server for its markets and reports those present here; a list of one selects it. */
+    @JvmStatic
+    fun marketConnect(listener: IAPV4MarketInfoListener) = IapV4Impl.marketConnect(listener)
+
+    /** Selects one market of the last marketConnect's list; the calls below go to it. */
+    @JvmStatic
+    fun setMarketSelection(type: IAPV4Type) = IapV4Impl.setMarketSelection(type)
+
+    @JvmStatic
+    fun getProductInfo(listener: IAPV4ProductInfoListener) = IapV4Impl.getProductInfo(listener)
+
+    @JvmStatic
+    fun purchase(marketPid: String, iapPayload: String?, quantity: Int, listener: IAPV4PurchaseListener) =
+        IapV4Impl.purchase(marketPid, iapPayload, quantity, listener)
+
+    /** A purchase that repays the refund refundIndex (repayment). */
+    @JvmStatic
+    fun voidPurchase(marketPid: String, iapPayload: String?, quantity: Int, refundIndex: Int, listener: IAPV4PurchaseListener) =
+        IapV4Impl.purchase(marketPid, iapPayload, quantity, IapV4Impl.InnerPurchaseListener(true, refundIndex, listener))
+
+    @JvmStatic
+    fun restore(listener: IAPV4RestoreListener) = IapV4Impl.restore(listener)
+
+    @JvmStatic
+    fun transactionFinish(marketPid: String, listener: IAPV4TransactionFinishListener) =
+        IapV4Impl.transactionFinish(marketPid, listener)
 
     /** A market; value is its market_id on the server. */
     enum class IAPV4Type(val value: Int, val displayName: String) {
