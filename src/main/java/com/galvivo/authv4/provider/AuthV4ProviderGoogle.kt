@@ -109,7 +109,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
                 saveLoginSuccessType(false)
             } else {
                 LoggerImpl.w("[AuthV4GoogleSignIn]: processPlayServicesAuthSilentSignIn failed. : $message\n Try signIn.")
-                val beforeFailReason = StringBuilder().append("-googleCredentialSignIn signIn failed : $message").append('\n')
+                val beforeFailReason = StringBuilder().append("-processPlayServicesAuthSilentSignIn failed : $message").append('\n')
                 processPlayServicesAuthSignIn(beforeFailReason, listener)
             }
         }
