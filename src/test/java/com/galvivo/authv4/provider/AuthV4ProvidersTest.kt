@@ -13,6 +13,7 @@ import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.idle
 import com.galvivo.authv4.idleUntil
+import com.galvivo.authv4.provider.line.AuthV4ProviderLine
 import com.galvivo.authv4.provider.line.LineInitializer
 import com.galvivo.authv4.startedScreen
 import com.galvivo.core.Configuration
@@ -22,6 +23,7 @@ import com.linecorp.linesdk.auth.LineLoginApi
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -56,6 +58,7 @@ class AuthV4ProvidersTest {
     fun lineSignsInThroughItsScreenAndTheGameActivityAnswers() {
         assertTrue(HiveModuleManager.getHiveModule(ProviderLine::class.java.name) is LineInitializer)
         val line = AuthV4ProviderAdapter.getInstance(AuthV4.ProviderType.LINE)!!
+        assertSame(AuthV4ProviderLine, line)
 
         AuthV4ProviderAdapter.login(AuthV4.ProviderType.LINE, login)
         val signIn = lineScreen()
