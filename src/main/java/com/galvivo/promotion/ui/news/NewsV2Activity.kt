@@ -489,7 +489,8 @@ internal class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController
 
     override fun onDestroy() {
         frameLayout.removeAllViews()
-        buttonClickedListener?.onClose()
+        // A rotation recreates the screen (its state is saved and restored): that is no close.
+        if (!isChangingConfigurations) buttonClickedListener?.onClose()
         // Cleared here, so isShow() reports false once the activity is destroyed.
         instance = null
         super.onDestroy()

@@ -37,10 +37,17 @@ class NewsV2TabRecyclerViewAdapter(
     fun getClickedTimeList(): JSONObject = clickedTime
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        // Across the top (portrait) a tab is as tall as the strip; down the side strip (landscape)
+        // it is as wide as the strip and 48dp tall.
+        val vertical = (parent as RecyclerView).layoutManager?.canScrollVertically() == true
         val textView = TextView(context).apply {
             gravity = Gravity.CENTER
             setPadding(24, 0, 24, 0)
-            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            layoutParams = if (vertical) {
+                ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (48 * context.resources.displayMetrics.density).toInt())
+            } else {
+                ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            }
         }
         return ViewHolder(textView)
     }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,8 +31,9 @@ class NewsV2ActivityTest {
         HiveCoreInitializer().create(RuntimeEnvironment.getApplication())
     }
 
-    @Test
-    fun newsOpensOnTheAskedTabSwitchesTabsAndCloses() {
+    private val heard = mutableListOf<String>()
+
+    private fun openNews(): ActivityController<NewsV2Activity> {
         HiveActivity.recentActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         // The offerwall menu has no fragment, so tab and fragment indices differ after it.
         NewsV2Activity.navigation = Navigation(listOf(
@@ -39,14 +41,18 @@ class NewsV2ActivityTest {
             Navigation.Menu(2, "Offerwall", "fixed_offerwall", Navigation.Contents("native", "offerwall")),
             Navigation.Menu(3, "Event", "event", Navigation.Contents("native", "banner"))))
         NewsV2Activity.bannerLists[3] = BannerList(listOf(BannerList.Banner(30)))
-        val heard = mutableListOf<String>()
         NewsV2Activity.buttonClickedListener = object : NewsV2Activity.ButtonClickedListener {
             override fun onBanner(banner: BannerList.Banner) { heard += "banner ${banner.pid}" }
             override fun onClose() { heard += "close" }
         }
         val data = Bundle().apply { putParcelable("data", NewsV2Activity.Data(false, "news", "event", true)) }
         val intent = Intent(HiveActivity.recentActivity, NewsV2Activity::class.java).putExtra("bundle", data)
-        val controller = Robolectric.buildActivity(NewsV2Activity::class.java, intent).setup()
+        return Robolectric.buildActivity(NewsV2Activity::class.java, intent).setup()
+    }
+
+    @Test
+    fun newsOpensOnTheAskedTabSwitchesTabsAndCloses() {
+        val controller = openNews()
         val activity = controller.get()
         fun shown() = activity.supportFragmentManager.fragments.single { !it.isHidden }
 
@@ -75,5 +81,18 @@ class NewsV2ActivityTest {
         controller.pause().stop().destroy()
         assertEquals(listOf("banner 30", "close"), heard)
         assertFalse(NewsV2Activity.isShow())
+    }
+
+    @Test
+    fun rotatedToLandscapeTheNewsStaysOpenWithEachTabDownTheSide() {
+        val controller = openNews()
+        RuntimeEnvironment.setQualifiers("+land")
+        // The screen is recreated; Robolectric attaches the new window on visible().
+        controller.configurationChange().visible()
+        ShadowLooper.idleMainLooper()
+        val tabs = controller.get().findViewById<RecyclerView>(R.id.tabList)
+        assertEquals(3, tabs.childCount)
+        assertEquals(emptyList<String>(), heard)
+        assertTrue(NewsV2Activity.isShow())
     }
 }
