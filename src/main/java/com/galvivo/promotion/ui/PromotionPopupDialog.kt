@@ -7,8 +7,7 @@ import com.galvivo.ui.dialog.HivePopupDialog
 import com.galvivo.ui.dialog.HivePopupDialog.HivePopupDialogParams
 
 /**
- * The promotion's popup: a HivePopupDialog put together by its Builder. The close button is an
- * image, so its text is not shown.
+ * The promotion's popup: a HivePopupDialog put together by its Builder.
  */
 class PromotionPopupDialog(context: Context, params: HivePopupDialogParams) : HivePopupDialog(context, params) {
 
@@ -19,7 +18,10 @@ class PromotionPopupDialog(context: Context, params: HivePopupDialogParams) : Hi
 
         fun setMessage(message: String?) = apply { params.message = message }
 
-        fun setCloseButton(text: String?, listener: View.OnClickListener) = apply { params.closeButtonListener = listener }
+        fun setCloseButton(text: String?, listener: View.OnClickListener) = apply {
+            params.closeButtonText = text
+            params.closeButtonListener = listener
+        }
 
         fun setSubButton(text: String?, listener: View.OnClickListener) = apply {
             params.subButtonText = text

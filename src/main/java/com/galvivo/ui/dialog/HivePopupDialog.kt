@@ -8,13 +8,15 @@ import android.os.Bundle
 import android.view.View
 import android.view.Window
 import android.widget.TextView
+import com.galvivo.ui.R
 import com.galvivo.ui.databinding.HiveDefaultPopupBinding
 import com.galvivo.ui.view.HiveAnimationButton
 
 /**
  * A popup on the hive_default_popup layout showing what its [params] give: title, message, and a
- * main, a sub and a close button. A button without text (the close button: without a listener)
- * is hidden. Each button runs its listener, then closes the popup.
+ * main, a sub and a close button. A button without text is hidden; the close button shows its text
+ * as a third text button, or else, with a listener, as the close image. Each button runs its
+ * listener, then closes the popup.
  */
 open class HivePopupDialog(context: Context, val params: HivePopupDialogParams) : Dialog(context) {
 
@@ -28,6 +30,7 @@ open class HivePopupDialog(context: Context, val params: HivePopupDialogParams) 
         var mainButtonListener: View.OnClickListener? = null
         var subButtonText: CharSequence? = null
         var subButtonListener: View.OnClickListener? = null
+        var closeButtonText: CharSequence? = null
         var closeButtonListener: View.OnClickListener? = null
     }
 
@@ -42,9 +45,10 @@ open class HivePopupDialog(context: Context, val params: HivePopupDialogParams) 
         binding.hiveDefaultPopupDialogMessage.text = params.message
         setButton(binding.hiveDefaultPopupDialogMainButton, params.mainButtonText, params.mainButtonListener)
         setButton(binding.hiveDefaultPopupDialogSubButton, params.subButtonText, params.subButtonListener)
+        setButton(findViewById(R.id.hive_default_popup_dialog_close_text), params.closeButtonText, params.closeButtonListener)
         binding.hiveDefaultPopupDialogClose.apply {
             val listener = params.closeButtonListener
-            visibility = if (listener == null) View.GONE else View.VISIBLE
+            visibility = if (listener == null || !params.closeButtonText.isNullOrEmpty()) View.GONE else View.VISIBLE
             setOnClickedListener(object : HiveAnimationButton.OnClickedListener {
                 override fun onClick() {
                     listener?.onClick(this@apply)

@@ -2,6 +2,7 @@ package com.galvivo.promotion.ui
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.promotion.ui.model.Review
@@ -41,12 +42,17 @@ class PromotionReviewDialogTest {
             dialog.show()
             ShadowLooper.idleMainLooper()
             val shown = ShadowDialog.getLatestDialog()
+            if (id == R.id.hive_default_popup_dialog_close_text) {
+                // The close choice shows the caller's text, not an unlabelled image.
+                assertEquals("No", shown.findViewById<TextView>(id).text.toString())
+                assertEquals(View.GONE, shown.findViewById<View>(R.id.hive_default_popup_dialog_close).visibility)
+            }
             if (id == null) shown.cancel() else shown.findViewById<View>(id).performClick()
             ShadowLooper.idleMainLooper()
         }
         press(R.id.hive_default_popup_dialog_main_button)
         press(R.id.hive_default_popup_dialog_sub_button)
-        press(R.id.hive_default_popup_dialog_close)
+        press(R.id.hive_default_popup_dialog_close_text)
         press(null) // back or a touch outside
         assertEquals(listOf("show", "review", "show", "next", "show", "cancel", "show", "next"), heard)
         val opened = shadowOf(activity).nextStartedActivity
