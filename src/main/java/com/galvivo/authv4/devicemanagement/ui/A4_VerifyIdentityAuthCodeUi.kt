@@ -40,6 +40,11 @@ class A4_VerifyIdentityAuthCodeUi(
     private var isInputAuthCodeActive: Boolean = true
     private var timeTick: String = ""
 
+    init {
+        // OK stays off until a code is typed.
+        isActive = false
+    }
+
     /**
      * The timer is cancelled first so later ticks do not update views after finish.
      */

@@ -35,6 +35,11 @@ internal class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val 
     private var isInputAuthCodeActive = true
     private var timeTick: String = ""
 
+    init {
+        // OK stays off until a code is typed.
+        isActive = false
+    }
+
     private fun resendActive(isActive: Boolean) {
         launchActivity?.let { activity ->
             activity.runOnUiThread {

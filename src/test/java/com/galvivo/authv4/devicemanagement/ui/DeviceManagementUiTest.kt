@@ -46,7 +46,10 @@ class DeviceManagementUiTest {
             assertEquals("02:28", text(R.id.hive_device_management_time_limit).text.toString())
             assertEquals(true, text(R.id.hive_device_management_btn_resend).isEnabled)
             text(R.id.hive_device_management_btn_resend).performClick()
+            // OK is off until a code is typed.
+            assertEquals(false, text(R.id.hive_device_management_btn_active).isEnabled)
             findViewById<EditText>(R.id.hive_device_management_button_input).setText("123456")
+            assertEquals(true, text(R.id.hive_device_management_btn_active).isEnabled)
             text(R.id.hive_device_management_btn_active).performClick()
             text(R.id.hive_device_management_contact_customer_support).performClick()
         }
