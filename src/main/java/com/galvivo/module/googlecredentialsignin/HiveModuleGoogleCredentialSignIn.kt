@@ -14,7 +14,6 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
 import com.galvivo.HiveActivity
 import com.galvivo.base.Android
-import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.core.Configuration
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.module.GoogleSignInModule.GoogleAccount
@@ -37,7 +36,7 @@ class HiveModuleGoogleCredentialSignIn(val context: Context) : ProviderGoogleCre
      * The app id is read once on first use, while providerFromHiveConfig re-reads the config on
      * every access.
      */
-    private val googleAppId: String by lazy {
+    @get:JvmName("googleAppIdRead") private val googleAppId: String by lazy {
         providerFromHiveConfig.optString(keyGooglePlayAppId, "")
     }
     private var requestOptionsEmail = true
@@ -59,8 +58,7 @@ class HiveModuleGoogleCredentialSignIn(val context: Context) : ProviderGoogleCre
         // With ui set, the check runs against the most recent activity rather than the constructor
         // context. signOut uses the constructor context.
         if (!Android.isGooglePlayServicesAvailable(
-                context = if (ui) HiveActivity.getRecentActivity() as Context else context,
-                ui = ui)
+                context = if (ui) HiveActivity.getRecentActivity() as Context else context)
         ) {
             return Pair(true, "Google Play Services not available.")
         }
@@ -197,7 +195,7 @@ class HiveModuleGoogleCredentialSignIn(val context: Context) : ProviderGoogleCre
 
     /** return providerGoogle json object in hive config. */
     private val providerFromHiveConfig: JSONObject
-        get() = ConfigurationImpl.getProviderFromHiveConfig("google")
+        get() = Configuration.getProviderFromHiveConfig("google") ?: JSONObject()
 
     /**
      * returns GetSignInWithGoogleOption object.
@@ -330,7 +328,7 @@ class HiveModuleGoogleCredentialSignIn(val context: Context) : ProviderGoogleCre
     /** get serverClientId value from configuration, hive config or resources. */
     override fun getGoogleServerClientId(): String {
         // 서버 전달값 유효성 확인
-        return Configuration.getGoogleServerClientId().takeIf { it.isNotBlank() } ?: run {
+        return Configuration.googleServerClientId.takeIf { it.isNotBlank() } ?: run {
 
             // provider google 설정 유효성 확인
             providerFromHiveConfig.optString(keyGoogleServerClientId, "").takeIf { it.isNotBlank() } ?: run {

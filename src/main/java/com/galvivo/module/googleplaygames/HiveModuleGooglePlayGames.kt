@@ -14,7 +14,6 @@ import com.google.android.gms.tasks.Task
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
 import com.galvivo.base.Android
-import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.core.Configuration
 import com.galvivo.core.startActivityForResultCatching
 import com.galvivo.logger.LoggerImpl
@@ -57,7 +56,7 @@ class HiveModuleGooglePlayGames(private val context: Context) : ProviderGooglePl
      */
     override val playGamesServerClientId: String get() {
         // Configuration first, then hive config, then string resource
-        var result = Configuration.getGooglePlayGamesServerClientId().takeIf {
+        var result = Configuration.googlePlayGamesServerClientId.takeIf {
             it.isNotBlank()
         }
         if (result == null) {
@@ -74,13 +73,13 @@ class HiveModuleGooglePlayGames(private val context: Context) : ProviderGooglePl
     }
 
     private fun getProviderFromHiveConfig() : JSONObject {
-        return ConfigurationImpl.getProviderFromHiveConfig("googleplaygames")
+        return Configuration.getProviderFromHiveConfig("googleplaygames") ?: JSONObject()
     }
 
     private fun checkInvalidSetup(ui : Boolean = false) = when {
         // signIn passes ui=true, which runs the check against the activity. isAuthenticated checks
         // against the context with ui=false.
-        !Android.isGooglePlayServicesAvailable(if (ui) activity else context, ui) -> {
+        !Android.isGooglePlayServicesAvailable(if (ui) activity else context) -> {
             Pair(true, "Google Play Services not available.")
         }
         keyGooglePlayGamesServerClientId.isBlank() -> {
@@ -249,7 +248,7 @@ class HiveModuleGooglePlayGames(private val context: Context) : ProviderGooglePl
         private val requestCode: Int,
         private val module: HiveModuleGooglePlayGames,
         private val listener: ((ResultAPI) -> Unit)?
-    ) : OnActivityLifecycle {
+    ) : OnActivityLifecycle() {
         override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
             // Results for other request codes are ignored. On the first match the listener
             // unregisters itself, so the callback fires at most once per launch.
@@ -278,7 +277,7 @@ class HiveModuleGooglePlayGames(private val context: Context) : ProviderGooglePl
         private val requestCode: Int,
         private val module: HiveModuleGooglePlayGames,
         private val listener: ((ResultAPI) -> Unit)?
-    ) : OnActivityLifecycle {
+    ) : OnActivityLifecycle() {
         override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
             if (requestCode != this.requestCode) return
             // Log
