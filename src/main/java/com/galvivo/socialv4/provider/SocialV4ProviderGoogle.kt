@@ -3,7 +3,7 @@ package com.galvivo.socialv4.provider
 import com.galvivo.ResultAPI
 import com.galvivo.SocialV4
 import com.galvivo.authv4.provider.AuthV4ProviderGoogle
-import com.galvivo.configuration.ConfigurationImpl
+import com.galvivo.core.Configuration
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.module.GoogleSignInModule
 import com.galvivo.module.HiveModuleManager
@@ -15,7 +15,7 @@ import org.json.JSONObject
 /**
  * Singleton, so hasTriedSilentSignIn is shared by every caller for the life of the process.
  */
-internal object SocialV4ProviderGoogle : SocialV4ProviderAdapter(type = SocialV4.ProviderType.GOOGLE) {
+internal object SocialV4ProviderGoogle : SocialV4ProviderAdapter(providerType = SocialV4.ProviderType.GOOGLE) {
 
 
     //----------------------------------------------------------
@@ -25,13 +25,13 @@ internal object SocialV4ProviderGoogle : SocialV4ProviderAdapter(type = SocialV4
     override fun getMyGoogleProfile(listener: SocialV4GoogleProfileListener): Int {
         // With credential sign-in enabled, the path follows whichever sign-in object succeeded at
         // login. Otherwise PlayServices Auth is used, trying silent sign-in before interactive.
-        if (ConfigurationImpl.useGoogleCredentialSignIn) {
-            val loginSuccessObject = AuthV4ProviderGoogle.loginSuccessObject
+        if (Configuration.useGoogleCredentialSignIn) {
+            val loginSuccessObject = AuthV4ProviderGoogle.getLoginSuccessObject()
             // With no login object, the listener is called at once with -6 and an empty list.
             if (loginSuccessObject == null) {
                 listener.onProfile(ResultAPI(-6, ResultAPI.Code.SocialGoogleCancelConnect,
                     "Google Sign-In is not available"
-                ), mutableListOf())
+                ), arrayListOf())
             } else {
                 // Any other subtype matches neither branch and the listener is not called.
                 when (loginSuccessObject) {
@@ -59,7 +59,7 @@ internal object SocialV4ProviderGoogle : SocialV4ProviderAdapter(type = SocialV4
 
     override fun disconnect() {
         // No-op when nothing is logged in; the signOut outcome is only logged.
-        AuthV4ProviderGoogle.loginSuccessObject?.signOut { isSuccess, msg ->
+        AuthV4ProviderGoogle.getLoginSuccessObject()?.signOut { isSuccess, msg ->
             LoggerImpl.d("SocialV4ProviderGoogle disconnect: $isSuccess(${msg})")
         }
     }
@@ -83,7 +83,7 @@ internal object SocialV4ProviderGoogle : SocialV4ProviderAdapter(type = SocialV4
         // The profile list is dropped; only the result reaches the caller, with an empty string as
         // data.
         return getMyGoogleProfile(object : SocialV4GoogleProfileListener {
-            override fun onProfile(result: ResultAPI, profileList: List<SocialV4GoogleProfile>) {
+            override fun onProfile(result: ResultAPI, profileList: ArrayList<SocialV4GoogleProfile>) {
                 listener.onComplete(result, "")
             }
         })
@@ -96,7 +96,7 @@ internal object SocialV4ProviderGoogle : SocialV4ProviderAdapter(type = SocialV4
     override fun isConnected(): Boolean {
         // Connected means the stored login object reports a current account, whichever sign-in API
         // produced it.
-        return AuthV4ProviderGoogle.loginSuccessObject?.currentAccount != null
+        return AuthV4ProviderGoogle.getLoginSuccessObject()?.currentAccount != null
     }
 
     override fun handleSocialIsAuthorizedScheme(listener: SocialSchemeListener) {
@@ -131,9 +131,9 @@ internal object SocialV4ProviderGoogle : SocialV4ProviderAdapter(type = SocialV4
 
     override fun handleSocialRequestUserProfileScheme(listener: SocialSchemeListener) {
         getMyGoogleProfile(object : SocialV4GoogleProfileListener {
-            override fun onProfile(result: ResultAPI, profileList: List<SocialV4GoogleProfile>) {
+            override fun onProfile(result: ResultAPI, profileList: ArrayList<SocialV4GoogleProfile>) {
                 // The profile result is ignored. The JSON is rebuilt from
-                // AuthV4ProviderGoogle.loginSuccessObject, not from profileList, and carries error
+                // AuthV4ProviderGoogle.getLoginSuccessObject(), not from profileList, and carries error
                 // 2003 when that has no account.
                 listener.onResult(getUserDataFromGoogleSignInApi())
             }
@@ -142,7 +142,7 @@ internal object SocialV4ProviderGoogle : SocialV4ProviderAdapter(type = SocialV4
 
     override fun handleSocialRequestUserTokenScheme(listener: SocialSchemeListener) {
         getMyGoogleProfile(object : SocialV4GoogleProfileListener {
-            override fun onProfile(result: ResultAPI, profileList: List<SocialV4GoogleProfile>) {
+            override fun onProfile(result: ResultAPI, profileList: ArrayList<SocialV4GoogleProfile>) {
                 JSONObject().run {
                     try {
                         put("service", getServiceName())
@@ -301,7 +301,7 @@ internal object SocialV4ProviderGoogle : SocialV4ProviderAdapter(type = SocialV4
                     listener.onProfile(
                         ResultAPI(-8, ResultAPI.Code.SocialGoogleResponseFailConnect,
                             msg
-                        ), mutableListOf())
+                        ), arrayListOf())
                 }
             }
         }
@@ -314,7 +314,7 @@ internal object SocialV4ProviderGoogle : SocialV4ProviderAdapter(type = SocialV4
      */
     internal fun getUserDataFromGoogleSignInApi(): JSONObject {
         return JSONObject().also { jsonObject ->
-            val currentAccount = AuthV4ProviderGoogle.loginSuccessObject?.currentAccount
+            val currentAccount = AuthV4ProviderGoogle.getLoginSuccessObject()?.currentAccount
             if (currentAccount != null) {
                 runCatching {
                     // With org.json, putting a null value removes the key, so missing account
@@ -349,7 +349,7 @@ internal object SocialV4ProviderGoogle : SocialV4ProviderAdapter(type = SocialV4
 
         // Success result with exactly one profile; null account fields become empty strings.
         ResultAPI().also { result ->
-            mutableListOf<SocialV4GoogleProfile>().also { friendList ->
+            arrayListOf<SocialV4GoogleProfile>().also { friendList ->
                 SocialV4GoogleProfile().also { profile ->
                     profile.userId          = account.openId ?: ""
                     profile.userToken       = account.openIdToken ?: ""

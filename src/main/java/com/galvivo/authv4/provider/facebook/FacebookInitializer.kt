@@ -9,7 +9,7 @@ import com.galvivo.core.Configuration
 import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.module.HiveModule
 import com.galvivo.module.HiveModuleManager
-import com.galvivo.social.provider.SocialV4ProviderFacebook
+import com.galvivo.socialv4.provider.SocialV4ProviderFacebook
 import com.galvivo.standalone.HiveLifecycle
 
 /**

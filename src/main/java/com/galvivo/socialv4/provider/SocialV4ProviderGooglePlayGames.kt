@@ -12,7 +12,7 @@ import org.json.JSONObject
  * The object holds a module instance in a lazy field for the process lifetime.
  */
 @SuppressLint("StaticFieldLeak")
-object SocialV4ProviderGooglePlayGames : SocialV4ProviderAdapter(type = SocialV4.ProviderType.GOOGLE_PLAY_GAMES) {
+object SocialV4ProviderGooglePlayGames : SocialV4ProviderAdapter(providerType = SocialV4.ProviderType.GOOGLE_PLAY_GAMES) {
 
     //----------------------------------------------------------------------------------------------
     // Override.
