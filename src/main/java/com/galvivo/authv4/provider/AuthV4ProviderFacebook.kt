@@ -21,7 +21,7 @@ import com.galvivo.logger.LoggerImpl
  * result reaches onResult through the adapter's fan-out and goes on to the CallbackManager. The
  * SDK initializes itself at start; nothing here touches it before the first call.
  */
-internal object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderType.FACEBOOK) {
+internal object AuthV4ProviderFacebook : AuthV4ProviderSignInOnly(AuthV4.ProviderType.FACEBOOK, "Facebook") {
     private val callbackManager = CallbackManager.Factory.create()
     private var loginListener: ProviderLoginListener? = null
 
@@ -73,14 +73,7 @@ internal object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderTy
     override fun logout(listener: ProviderLogoutListener) {
         LoggerImpl.i(AuthV4.TAG, "[Provider Facebook] logout")
         loginManager.logOut()
-        myProviderInfo.providerUserId = ""
-        userToken = null
-        isLogIn = false
-        toMainThread(ResultAPI(), listener)
-    }
-
-    override fun logout(logoutListener: ProviderLogoutListener, bRemoveProviderAlso: Boolean) {
-        logout(logoutListener)
+        super.logout(listener)
     }
 
     /** The signed-in user's friends who use the game, by their Facebook user ids. */
