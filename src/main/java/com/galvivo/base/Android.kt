@@ -1,8 +1,10 @@
 package com.galvivo.base
 
+import android.app.Activity
 import android.content.Context
 import android.os.Build
 import com.galvivo.HiveActivity
+import com.google.android.gms.common.GoogleApiAvailability
 import com.galvivo.core.HiveCoreInitializer
 import java.util.Locale
 
@@ -44,12 +46,20 @@ object Android {
     @JvmStatic
     fun getCountry(): String = country
 
-    /** Whether Google Play services is installed and enabled on the device. */
+    /**
+     * Whether Google Play services is installed and enabled on the device. With [ui] set and the
+     * services missing, an activity passed shows the device's prompt to install or enable them.
+     */
     @JvmStatic
-    fun isGooglePlayServicesAvailable(context: Context): Boolean = try {
+    fun isGooglePlayServicesAvailable(context: Context, ui: Boolean = false): Boolean = try {
         context.packageManager.getApplicationInfo("com.google.android.gms", 0).enabled
     } catch (e: Exception) {
         false
+    }.also { available ->
+        if (!available && ui && context is Activity) GoogleApiAvailability.getInstance().run {
+            val code = isGooglePlayServicesAvailable(context)
+            if (isUserResolvableError(code)) getErrorDialog(context, code, 0)?.show()
+        }
     }
 
     /** Ends the app: the game's activity and every activity of its task finish. */

@@ -44,6 +44,7 @@ object IapV4Impl {
 
     fun marketConnect(listener: IAPV4.IAPV4MarketInfoListener) {
         IapV4Network.market("consumable") { result, _, list, _ ->
+            selectedMarket_2 = 0
             markets = list.orEmpty().filter { marketOf(it.iapType) != null }
             LoggerImpl.d("[HiveIAP] marketConnect: $result, $markets")
             when {

@@ -90,6 +90,12 @@ class MarketsTest {
         })
     }
 
+    private fun restore() = await<ResultAPI> { done ->
+        IAPV4.restore(object : IAPV4.IAPV4RestoreListener {
+            override fun onIAPV4Restore(result: ResultAPI, iapv4ReceiptList: ArrayList<IAPV4.IAPV4Receipt>?) = done(result)
+        })
+    }
+
     private fun purchaseOnPage(closePage: (HiveUiActivity) -> Unit): Pair<ResultAPI, IAPV4.IAPV4Receipt?> = await { done ->
         IAPV4.purchase("gem_10", "p-1", 1, object : IAPV4.IAPV4PurchaseListener {
             override fun onIAPV4Purchase(result: ResultAPI, iapV4Receipt: IAPV4.IAPV4Receipt?) = done(Pair(result, iapV4Receipt))
@@ -131,6 +137,10 @@ class MarketsTest {
         assertTrue(finished.toString(), finished.isSuccess)
         assertEquals(listOf("market", "product", "pre-purchase", "post-purchase", "pre-purchase", "restore_purchase",
             "post-purchase", "restore_purchase", "finalize_purchase"), apis)
+
+        marketList = """[{"market_id":2,"market_pid_list":["gem_10"]}]""" // a reconnect with no market present selects none
+        connect()
+        assertEquals(ResultAPI.Code.IAPV4FailMarketConnect, restore().code)
     }
 
     @Test
@@ -141,11 +151,7 @@ class MarketsTest {
         assertTrue(connected.message, connected.message.endsWith("(3)")) // BillingResponseCode.BILLING_UNAVAILABLE
 
         IAPV4.setMarketSelection(IAPV4.IAPV4Type.HIVESTORE) // not in the server's list: none is selected
-        val restored = await<ResultAPI> { done ->
-            IAPV4.restore(object : IAPV4.IAPV4RestoreListener {
-                override fun onIAPV4Restore(result: ResultAPI, iapv4ReceiptList: ArrayList<IAPV4.IAPV4Receipt>?) = done(result)
-            })
-        }
+        val restored = restore()
         assertTrue(restored.message, restored.message.contains("no market selected"))
     }
 }

@@ -58,7 +58,8 @@ class HiveModuleGoogleCredentialSignIn(val context: Context) : ProviderGoogleCre
         // With ui set, the check runs against the most recent activity rather than the constructor
         // context. signOut uses the constructor context.
         if (!Android.isGooglePlayServicesAvailable(
-                context = if (ui) HiveActivity.getRecentActivity() as Context else context)
+                context = if (ui) HiveActivity.getRecentActivity() as Context else context,
+                ui = ui)
         ) {
             return Pair(true, "Google Play Services not available.")
         }

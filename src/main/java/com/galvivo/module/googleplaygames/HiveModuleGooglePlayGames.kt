@@ -79,10 +79,10 @@ class HiveModuleGooglePlayGames(private val context: Context) : ProviderGooglePl
     private fun checkInvalidSetup(ui : Boolean = false) = when {
         // signIn passes ui=true, which runs the check against the activity. isAuthenticated checks
         // against the context with ui=false.
-        !Android.isGooglePlayServicesAvailable(if (ui) activity else context) -> {
+        !Android.isGooglePlayServicesAvailable(if (ui) activity else context, ui) -> {
             Pair(true, "Google Play Services not available.")
         }
-        keyGooglePlayGamesServerClientId.isBlank() -> {
+        playGamesServerClientId.isBlank() -> {
             Pair(true, "Provisional key does not exist.")
         }
         else -> Pair(false, null)

@@ -104,6 +104,7 @@ class AuthV4ProvidersTest {
         val authorize = Uri.parse(shadowOf(page).lastLoadedUrl)
         assertEquals(listOf("com.sg.talroro.signin", "https://www.signin-redirect.example"),
             listOf(authorize.getQueryParameter("client_id"), authorize.getQueryParameter("redirect_uri")))
+        assertTrue(authorize.getQueryParameter("nonce")!!.matches(Regex("[A-Za-z0-9_-]{11}")))
         // The sign-in redirects back with the request's state and the code.
         val redirect = "https://www.signin-redirect.example/?state=${authorize.getQueryParameter("state")}&code=c1d2e3"
         assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, redirect))

@@ -62,7 +62,9 @@ class GoogleProvidersTest {
     }
 
     @Test
-    fun playGamesSignInReportsNotAuthenticated() {
+    fun playGamesSignInReportsAMissingKeyThenNotAuthenticated() {
+        assertEquals("Provisional key does not exist.", login(AuthV4.ProviderType.GOOGLE_PLAY_GAMES).message)
+        Configuration.providers = JSONObject().put("googleplaygames", JSONObject().put("@serverClientId", "1-test.apps.googleusercontent.com"))
         val result = login(AuthV4.ProviderType.GOOGLE_PLAY_GAMES)
         assertEquals(ResultAPI.Code.AuthV4ProviderLoginCancel, result.code)
     }

@@ -206,7 +206,7 @@ class HiveModuleAppleSignIn : ProviderAppleSignIn {
             val randomBytes = ByteArray(8)
             SecureRandom().nextBytes(randomBytes)
             Base64.encodeToString(randomBytes, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
-        }
+        }.getOrDefault("")
 
         // The redirect URL is a query value, so characters such as ":" and "/" must be
         // percent-encoded.
