@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.os.Build
 import com.galvivo.HiveActivity
-import com.google.android.gms.common.GoogleApiAvailability
 import com.galvivo.core.HiveCoreInitializer
+import com.google.android.gms.common.GoogleApiAvailability
 import java.util.Locale
 
 /**
