@@ -48,7 +48,8 @@ object Android {
 
     /**
      * Whether Google Play services is installed and enabled on the device. With [ui] set and the
-     * services missing, an activity passed shows the device's prompt to install or enable them.
+     * services missing, an activity passed shows the device's prompt to install or enable them,
+     * on its main thread, whichever thread asks.
      */
     @JvmStatic
     fun isGooglePlayServicesAvailable(context: Context, ui: Boolean = false): Boolean = try {
@@ -56,9 +57,11 @@ object Android {
     } catch (e: Exception) {
         false
     }.also { available ->
-        if (!available && ui && context is Activity) GoogleApiAvailability.getInstance().run {
-            val code = isGooglePlayServicesAvailable(context)
-            if (isUserResolvableError(code)) getErrorDialog(context, code, 0)?.show()
+        if (!available && ui && context is Activity) context.runOnUiThread {
+            GoogleApiAvailability.getInstance().run {
+                val code = isGooglePlayServicesAvailable(context)
+                if (isUserResolvableError(code)) getErrorDialog(context, code, 0)?.show()
+            }
         }
     }
 

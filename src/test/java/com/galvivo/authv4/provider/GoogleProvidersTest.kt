@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowServiceManager
 
 /** Google and Google Play Games sign-in through the adapter, on the modules the host's start
@@ -67,5 +68,13 @@ class GoogleProvidersTest {
         Configuration.providers = JSONObject().put("googleplaygames", JSONObject().put("@serverClientId", "1-test.apps.googleusercontent.com"))
         val result = login(AuthV4.ProviderType.GOOGLE_PLAY_GAMES)
         assertEquals(ResultAPI.Code.AuthV4ProviderLoginCancel, result.code)
+    }
+
+    @Test
+    fun playGamesSignInWithoutPlayServicesReportsItAndShowsThePrompt() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).removePackage("com.google.android.gms")
+        Configuration.providers = JSONObject().put("googleplaygames", JSONObject().put("@serverClientId", "1-test.apps.googleusercontent.com"))
+        assertEquals("Google Play Services not available.", login(AuthV4.ProviderType.GOOGLE_PLAY_GAMES).message)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 }
