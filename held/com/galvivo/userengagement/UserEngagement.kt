@@ -161,9 +161,8 @@ object UserEngagement {
         when (interworkApi) {
             HiveUserEngagement.InterworkApi.IAPPURCHASE -> {
                 val marketPid: String? = hashMapQuery["marketpid"]
-                // An absent quantity defaults to 1. A non-numeric value throws
-                // NumberFormatException from toInt().
-                val quantity: Int = hashMapQuery["quantity"]?.toInt() ?: 1
+                // An absent or non-numeric quantity defaults to 1.
+                val quantity: Int = hashMapQuery["quantity"]?.toIntOrNull() ?: 1
                 val promotion: HivePromotion? = HiveModuleManager.getHiveModule<HivePromotion>(HivePromotion::class.java.name)
                 val additionalInfo: String = promotion?.getAdditionalInfo() ?: ""
                 val iapUserEngagementEventType = HiveUserEngagement.EventType.IAP_PURCHASE

@@ -90,6 +90,7 @@ class HuaweiStoreHelper {
             productIds = subscriptionProductIdList
         }
 
+        innerGetProductResponse = mutableListOf()
         internalObtainProductInfo(consumableProductReq.productIds, consumableProductReq.priceType) { b1, l1 ->
             innerGetProductResponse = mutableListOf()
             internalObtainProductInfo(subscriptionProductReq.productIds, subscriptionProductReq.priceType) { b2, l2 ->

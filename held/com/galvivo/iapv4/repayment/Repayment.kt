@@ -57,8 +57,8 @@ internal class Repayment(
             // runs on the main thread without the repayment UI ever being built.
             isRequireRepayment = !(refundList == null || refundList.length() <= 0)
             if (!isRequireRepayment) {
-                init = true
-                showListener?.let { listener -> withContext(Dispatchers.Main) { listener() } }
+                synchronized(this@Repayment) { init = true; showListener }
+                    ?.let { listener -> withContext(Dispatchers.Main) { listener() } }
                 return@launch
             }
 
@@ -83,9 +83,8 @@ internal class Repayment(
             }
             this@Repayment.restoreRepayment()
 
-            this@Repayment.init = true
             // Replays a show() call that arrived before init finished.
-            this@Repayment.showListener?.let { show(it) }
+            synchronized(this@Repayment) { this@Repayment.init = true; this@Repayment.showListener }?.let { show(it) }
         }
     }
 
@@ -389,8 +388,10 @@ internal class Repayment(
                     }
                 }
             })
-        } else {
-            showListener = startGameListener
+        } else synchronized(this) {
+            // Init sets init and reads showListener under this lock. If it ended since the check
+            // above, it has read the listener already, so this call shows the UI itself.
+            if (init) show(startGameListener) else showListener = startGameListener
         }
     }
 

@@ -47,7 +47,7 @@ class PlayStoreInitializer : Initializer<PlayStoreInitializer>, MarketGoogle, Ia
         try {
             val prop: Properties = Properties()
             val inputStream: InputStream? = HiveActivity.getRecentActivity().classLoader.getResourceAsStream("billing.properties")
-            prop.load(inputStream)
+            inputStream.use { prop.load(it) }
             versionInfo[ModuleCheckName.billing_Client] = prop.getProperty("version")
         } catch (e: Throwable) { }
         return versionInfo
@@ -57,7 +57,7 @@ class PlayStoreInitializer : Initializer<PlayStoreInitializer>, MarketGoogle, Ia
         return try {
             val prop = Properties()
             val inputStream = context.classLoader.getResourceAsStream("billing.properties")
-            prop.load(inputStream)
+            inputStream.use { prop.load(it) }
             prop.getProperty("version")
         } catch (th: Throwable) {
             // Fall back to checking whether the billing library is on the classpath
