@@ -27,8 +27,7 @@ object AuthV4ProviderHuawei : AuthV4ProviderAdapter(AuthV4.ProviderType.HUAWEI) 
     private var providerLoginListener: ProviderLoginListener? = null
     private var huaweiAccount: AuthAccount? = null
 
-    override val isProvisionalKey: Boolean
-        get() = true
+    override fun isProvisionalKey(): Boolean = true
 
     private fun getIsHuaweiInitialized(): Boolean {
         // The service is built once and cached. A failed build leaves it null, so the next call
@@ -58,7 +57,7 @@ object AuthV4ProviderHuawei : AuthV4ProviderAdapter(AuthV4.ProviderType.HUAWEI) 
     override fun login(listener: ProviderLoginListener) {
         LoggerImpl.d(TAG, "[Provider Huawei] login")
 
-        if (!isProvisionalKey) {
+        if (!isProvisionalKey()) {
             toMainThread(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4ProviderMissingKey, "Provisional key does not exist"), listener)
             return
         }
@@ -97,7 +96,7 @@ object AuthV4ProviderHuawei : AuthV4ProviderAdapter(AuthV4.ProviderType.HUAWEI) 
     override fun logout(listener: ProviderLogoutListener) {
         LoggerImpl.d(TAG, "[Provider Huawei] logout")
 
-        if (!isProvisionalKey) {
+        if (!isProvisionalKey()) {
             val result = ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4ProviderMissingKey, "Provisional key does not exist")
             mainThreadHandler.post { listener.onProviderLogoutListener(result) }
             return

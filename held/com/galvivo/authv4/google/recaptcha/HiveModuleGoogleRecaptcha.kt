@@ -35,9 +35,9 @@ class HiveModuleGoogleRecaptcha : GoogleRecaptcha {
             // swallowed and only the module's own version is returned.
             runCatching {
                 val properties = Properties()
-                properties.load(
-                    HiveActivity.recentActivity.classLoader.getResourceAsStream("recaptcha.properties")
-                )
+                HiveActivity.recentActivity.classLoader.getResourceAsStream("recaptcha.properties").use {
+                    properties.load(it)
+                }
                 put(
                     ModuleCheckName.play_Services_Recaptcha,
                     properties.getProperty("version")

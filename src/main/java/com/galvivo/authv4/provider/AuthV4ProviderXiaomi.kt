@@ -114,6 +114,13 @@ internal object AuthV4ProviderXiaomi : AuthV4ProviderAdapter(AuthV4.ProviderType
                 LoggerImpl.d(AuthV4.getTAG(), "[AuthV4ProviderXiaomi] logout $success. $msg($code)")
                 toMainThread(ResultAPI(), listener)
             }
+        } ?: run {
+            // Without the module only the local state is cleared, and the logout succeeds.
+            userToken = null
+            myProviderInfo.providerUserId = ""
+            userName = null
+            isLogIn = false
+            toMainThread(ResultAPI(), listener)
         }
     }
 

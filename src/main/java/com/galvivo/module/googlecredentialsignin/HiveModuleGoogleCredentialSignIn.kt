@@ -89,9 +89,7 @@ class HiveModuleGoogleCredentialSignIn(val context: Context) : ProviderGoogleCre
                 private val openId = decodedIdToken?.optString("sub")
                 private val openIdToken = it.idToken
                 private val displayName = it.displayName
-                // A string template never yields null, so a missing picture URI becomes the text
-                // "null".
-                private val photoUrl = "${it.profilePictureUri}"
+                private val photoUrl = it.profilePictureUri?.toString()
                 private val email = decodedIdToken?.optString("email")
                 // This is always null, which is why getServerAuthCode returns Nothing?.
                 private val serverAuthCode = null // code is not offering server auth code for credential

@@ -39,10 +39,10 @@ import org.json.JSONObject
 class HiveModuleGooglePlayGames(private val context: Context) : ProviderGooglePlayGames {
 
     /**
-     * Resolved on first use and kept. Every later client call and activity launch uses this same
-     * Activity, even if a newer one is in front.
+     * Read at each use, so client calls and activity launches go to the Activity in front, also
+     * after the game's Activity is recreated.
      */
-    private val activity : Activity by lazy { HiveActivity.getRecentActivity() }
+    private val activity : Activity get() = HiveActivity.getRecentActivity()
     private val keyGooglePlayGamesServerClientId = "@serverClientId"
     override val hiveModuleName: String get() = super.hiveModuleName
 
@@ -563,7 +563,7 @@ class HiveModuleGooglePlayGames(private val context: Context) : ProviderGooglePl
         try {
             val prop = Properties()
             val inputStream = HiveActivity.getRecentActivity().classLoader.getResourceAsStream("play-services-games-v2.properties")
-            prop.load(inputStream)
+            inputStream.use { prop.load(it) }
             // 2. Play Games Services v2 library
             moduleListString[ModuleCheckName.play_Services_Gamesv2] = prop.getProperty("version")
         } catch (e: Throwable) {

@@ -88,12 +88,15 @@ class AuthV4ProvidersTest {
     }
 
     @Test
-    fun steamWithoutItsModuleIsMissingAndItsLogoutSucceeds() {
-        AuthV4ProviderAdapter.login(AuthV4.ProviderType.STEAM, login)
-        AuthV4ProviderAdapter.logout(AuthV4.ProviderType.STEAM, logout)
-        idle()
-        assertEquals(listOf(-13, ResultAPI.Code.CommonLibraryMissing), results[0].run { listOf(errorCode, code) })
-        assertTrue(results[1].isSuccess)
+    fun steamAndXiaomiWithoutTheirModulesAreMissingAndTheirLogoutSucceeds() {
+        for (type in listOf(AuthV4.ProviderType.STEAM, AuthV4.ProviderType.XIAOMI)) {
+            results.clear()
+            AuthV4ProviderAdapter.login(type, login)
+            AuthV4ProviderAdapter.logout(type, logout)
+            idle()
+            assertEquals(listOf(-13, ResultAPI.Code.CommonLibraryMissing), results[0].run { listOf(errorCode, code) })
+            assertTrue(results[1].isSuccess)
+        }
     }
 
     @Test

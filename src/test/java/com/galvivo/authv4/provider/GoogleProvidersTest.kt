@@ -1,6 +1,7 @@
 package com.galvivo.authv4.provider
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.pm.ApplicationInfo
 import android.content.pm.FeatureInfo
 import android.content.pm.PackageInfo
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowServiceManager
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowServiceManager
  * registers: a device with Google Play services, but no credential provider and no games service. */
 @RunWith(RobolectricTestRunner::class)
 class GoogleProvidersTest {
+    private lateinit var game: ActivityController<Activity>
+
     @Before
     fun start() {
         val device = shadowOf(RuntimeEnvironment.getApplication().packageManager)
@@ -37,7 +41,7 @@ class GoogleProvidersTest {
         // manager looks for a provider library, and the app carries none.
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         Robolectric.setupContentProvider(InitializationProvider::class.java)
-        Robolectric.buildActivity(Activity::class.java).setup()
+        game = Robolectric.buildActivity(Activity::class.java).setup()
     }
 
     private fun login(type: AuthV4.ProviderType): ResultAPI {
@@ -71,10 +75,15 @@ class GoogleProvidersTest {
     }
 
     @Test
-    fun playGamesSignInWithoutPlayServicesReportsItAndShowsThePrompt() {
+    fun playGamesSignInWithoutPlayServicesReportsItAndShowsThePromptOnTheCurrentActivity() {
+        // A first sign-in, then a rotation recreates the game's activity.
+        login(AuthV4.ProviderType.GOOGLE_PLAY_GAMES)
+        game.recreate()
         shadowOf(RuntimeEnvironment.getApplication().packageManager).removePackage("com.google.android.gms")
         Configuration.providers = JSONObject().put("googleplaygames", JSONObject().put("@serverClientId", "1-test.apps.googleusercontent.com"))
         assertEquals("Google Play Services not available.", login(AuthV4.ProviderType.GOOGLE_PLAY_GAMES).message)
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        val prompt = ShadowDialog.getLatestDialog()
+        assertTrue(prompt.isShowing)
+        assertTrue(generateSequence(prompt.context) { (it as? ContextWrapper)?.baseContext }.contains(game.get()))
     }
 }
