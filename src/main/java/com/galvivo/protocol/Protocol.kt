@@ -206,9 +206,9 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
             a.runCatching { interrupt() }
             b.runCatching { interrupt() }
 
-            // B's result wins over A's. If neither thread produced a response, the call returns
-            // Failed.
-            return b.response ?: a.response ?: Response(result = Result(Result.Code.Failed), request = coreRequest)
+            // A's success wins; otherwise B's result wins over A's. If neither thread produced a
+            // response, the call returns Failed.
+            return a.response?.takeIf { it.isSuccess } ?: b.response ?: a.response ?: Response(result = Result(Result.Code.Failed), request = coreRequest)
         } else {
             return Network.sync(retryRequest ?: coreRequest)
         }

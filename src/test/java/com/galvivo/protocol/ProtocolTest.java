@@ -12,14 +12,21 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
-/** Protocol's recoveries: a new access token after a 401, and the mirror after a failed address. */
+/** Protocol's recoveries: a new access token after a 401, the mirror after a failed address, and a
+ * slow success kept over its failed retry. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
     private HttpServer server;
@@ -41,6 +48,8 @@ public class ProtocolTest {
             ex.getResponseBody().write(out);
             ex.close();
         });
+        // Requests are answered side by side, as a server does: a slow one holds up no other.
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         String address = hex("http://" + local());
         SocialApiHexUrl.INSTANCE.setReal(address);
@@ -78,5 +87,30 @@ public class ProtocolTest {
         GuestLogin login = new Protocol<>(GuestLogin::new).request();
         assertEquals("ok", login.getResponse().getAuthorizationCode());
         assertTrue(Configuration.INSTANCE.isMirrorUrlDirect());
+    }
+
+    @Test
+    public void slowSuccessWinsOverFailedRetry() {
+        CountDownLatch retried = new CountDownLatch(1);
+        AtomicInteger sends = new AtomicInteger();
+        server.createContext("/slow/guest/login", ex -> {
+            boolean first = sends.getAndIncrement() == 0;
+            if (first) {
+                // Five seconds pass with the first send still open, so the retry goes out.
+                try {
+                    for (int i = 0; i < 25 && !retried.await(200, TimeUnit.MILLISECONDS); i++)
+                        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+                } catch (InterruptedException ignored) { }
+            }
+            byte[] out = (first ? "{\"error_code\":0,\"authorization_code\":\"ok\"}" : "{\"error_code\":1}").getBytes();
+            ex.sendResponseHeaders(first ? 200 : 500, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+            if (!first) retried.countDown();
+        });
+        SocialApiHexUrl.INSTANCE.setReal(hex("http://" + local() + "/slow"));
+        GuestLogin login = new Protocol<>(GuestLogin::new).request();
+        assertEquals(2, sends.get());
+        assertEquals("ok", login.getResponse().getAuthorizationCode());
     }
 }
