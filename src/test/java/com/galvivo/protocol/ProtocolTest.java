@@ -7,6 +7,7 @@ import androidx.startup.InitializationProvider;
 import com.galvivo.core.Configuration;
 import com.galvivo.core.OauthToken;
 import com.galvivo.core.StringUtil;
+import com.galvivo.protocol.matchmaking.UpdateGroupUser;
 import com.galvivo.protocol.socialapi.GuestLogin;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Protocol's recoveries: a new access token after a 401, the mirror after a failed address, and a
- * slow success kept over its failed retry. */
+ * slow success kept over its failed retry; and the ready a caller sets on a group update, sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
     private HttpServer server;
@@ -112,5 +113,19 @@ public class ProtocolTest {
         GuestLogin login = new Protocol<>(GuestLogin::new).request();
         assertEquals(2, sends.get());
         assertEquals("ok", login.getResponse().getAuthorizationCode());
+    }
+
+    @Test
+    public void updateGroupUserSendsTheReadySetOnIt() {
+        server.createContext("/client/matchmakings", ex -> {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        MatchMakingHexUrl.INSTANCE.setReal(hex("http://" + local()));
+        Protocol<UpdateGroupUser> update = new Protocol<>(UpdateGroupUser::new);
+        update.getProtocol().setReady(true);
+        assertTrue(update.request().getResponse().getData().optBoolean("ready"));
     }
 }

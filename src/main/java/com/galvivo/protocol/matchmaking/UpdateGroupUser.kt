@@ -33,6 +33,10 @@ class UpdateGroupUser : MatchMaking() {
         private set
 
     var ready: Boolean = false
+        set(value) {
+            field = value
+            jsonBody.put(HiveKeys.KEY_ready, value)
+        }
 
     class UpdateGroupUserResponse(coreResponse: Response) : MatchMakingResponse(coreResponse)
 }
