@@ -108,7 +108,9 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
                 }
             }
 
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            // A start for result stays in the caller's task: in a new task the caller would get an
+            // immediate cancel instead of the result.
+            if (context !is Activity || requestCode == null) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             i.putExtra(HIVE_UI_ACTIVITY_INDEX, index)
 
             val activity = if (context is Activity) context else null

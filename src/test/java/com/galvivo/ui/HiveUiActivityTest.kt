@@ -1,6 +1,7 @@
 package com.galvivo.ui
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,5 +42,15 @@ class HiveUiActivityTest {
         assertTrue("unhandled back closes the screen", controller.get().isFinishing)
         controller.pause().stop().destroy()
         assertEquals(listOf("create", "resume", "back", "destroy"), events)
+    }
+
+    @Test
+    fun launchForResultStartsInTheCallersTask() {
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        HiveUiActivity.launchForResult(caller, null, 7, OnActivityLifecycle())
+        ShadowLooper.idleMainLooper()
+        val started = shadowOf(caller).nextStartedActivityForResult
+        assertEquals(7, started.requestCode)
+        assertEquals("no new task, so the result comes back", 0, started.intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 }
