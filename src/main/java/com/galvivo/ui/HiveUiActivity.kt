@@ -8,7 +8,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.PersistableBundle
 import android.util.SparseArray
 import android.view.WindowManager
 import androidx.activity.addCallback
@@ -285,11 +284,11 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
         HiveUiActivityListenerArray.get(activityIndex)?.onRestart(this)
     }
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         Logger.d(tag, "$tag ${hashCode()} - onRestoreInstanceState()")
-        super.onRestoreInstanceState(savedInstanceState, persistentState)
+        super.onRestoreInstanceState(savedInstanceState)
         HiveUiActivityListenerArray.get(activityIndex)
-            ?.onRestoreInstanceState(this, savedInstanceState, persistentState)
+            ?.onRestoreInstanceState(this, savedInstanceState, null)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -3,6 +3,7 @@ package com.galvivo.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.PersistableBundle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -52,5 +53,24 @@ class HiveUiActivityTest {
         val started = shadowOf(caller).nextStartedActivityForResult
         assertEquals(7, started.requestCode)
         assertEquals("no new task, so the result comes back", 0, started.intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+    @Test
+    fun recreatedScreenTellsItsListenerOfTheRestore() {
+        val restored = mutableListOf<String?>()
+        val lifecycle = object : OnActivityLifecycle() {
+            override fun onSaveInstanceState(activity: Activity, outState: Bundle) { outState.putString("page", "terms") }
+            override fun onRestoreInstanceState(activity: Activity, savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
+                restored += savedInstanceState?.getString("page")
+            }
+        }
+        val app = RuntimeEnvironment.getApplication()
+        HiveUiActivity.launch(app, lifecycle)
+        ShadowLooper.idleMainLooper()
+        val controller = Robolectric.buildActivity(HiveUiActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        controller.get().recreate()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("terms"), restored)
+        controller.pause().stop().destroy()
     }
 }
