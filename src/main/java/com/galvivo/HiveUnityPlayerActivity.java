@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.Window;
 
 import com.galvivo.standalone.HiveLifecycle;
@@ -110,10 +109,10 @@ public class HiveUnityPlayerActivity extends Activity {
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onRestoreInstanceState(savedInstanceState, persistentState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         for (OnActivityLifecycle listener : HiveActivity.getLifecycleListeners())
-            listener.onRestoreInstanceState(this, savedInstanceState, persistentState);
+            listener.onRestoreInstanceState(this, savedInstanceState, null);
     }
 
     @Override

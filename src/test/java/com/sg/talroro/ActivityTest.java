@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.PersistableBundle;
 import android.provider.Settings;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -97,6 +99,30 @@ public class ActivityTest {
             activity.startActivityForResult(pick, 7);
             Shadows.shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent());
             assertEquals(List.of(7, android.app.Activity.RESULT_OK), heard);
+        } finally {
+            HiveActivity.unregisterHiveActivityLifecycleListeners(listener);
+        }
+    }
+
+    @Test
+    public void listenerRegisteredWithHiveActivityHearsRestoreAfterRecreation() {
+        List<String> heard = new ArrayList<>();
+        OnActivityLifecycle listener = new OnActivityLifecycle() {
+            @Override
+            public void onSaveInstanceState(android.app.Activity activity, Bundle outState) {
+                outState.putString("scene", "lobby");
+            }
+
+            @Override
+            public void onRestoreInstanceState(android.app.Activity activity, Bundle savedInstanceState, PersistableBundle persistentState) {
+                heard.add(savedInstanceState.getString("scene"));
+            }
+        };
+        HiveActivity.registerHiveActivityLifecycleListeners(listener);
+        try {
+            ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup().recreate();
+            assertEquals(List.of("lobby"), heard);
+            controller.pause().stop().destroy();
         } finally {
             HiveActivity.unregisterHiveActivityLifecycleListeners(listener);
         }
