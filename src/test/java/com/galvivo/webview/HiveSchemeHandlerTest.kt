@@ -2,8 +2,10 @@ package com.galvivo.webview
 
 import android.app.Activity
 import android.view.ViewGroup
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.galvivo.ResultAPI
+import com.galvivo.core.Configuration
 import com.galvivo.core.webview.HiveWebView
 import com.galvivo.core.webview.HiveWebViewClient
 import com.galvivo.platformhelper.InAppBrowser
@@ -57,6 +59,19 @@ class HiveSchemeHandlerTest {
         assertEquals(page, shadowOf(webView).lastLoadedUrl)
         browser.get().onBackPressedDispatcher.onBackPressed()
         assertTrue(browser.get().isFinishing)
+    }
+
+    @Test
+    fun whitelistedPageRunsScriptsButLoadsNoPlainResources() {
+        val view = HiveWebView(Robolectric.buildActivity(Activity::class.java).setup().get())
+        Configuration.whiteListDomains = "[{\"protocol\":\"https\",\"domain\":\"example.com\"}]"
+        try {
+            view.loadUrl(page)
+            assertTrue(view.settings.javaScriptEnabled)
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.settings.mixedContentMode)
+        } finally {
+            Configuration.whiteListDomains = null
+        }
     }
 
     @Test
