@@ -211,7 +211,7 @@ object Network {
             }.getOrElse {
                 request.syncLog("Network [$requestIdentity] response [ErrorStream] : $it")
                 connection.errorStream
-            }.buffered().use { it.readBytes() }
+            }?.buffered()?.use { it.readBytes() } ?: ByteArray(0)
 
             request.syncLog("Network [$requestIdentity] response [Content] : \n" + when (connection.contentType) {
                 null -> {
