@@ -8,7 +8,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.PersistableBundle
 import android.util.SparseArray
 import android.view.WindowManager
 import androidx.activity.addCallback
@@ -108,7 +107,9 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
                 }
             }
 
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            // A start for result stays in the caller's task: in a new task the caller would get an
+            // immediate cancel instead of the result.
+            if (context !is Activity || requestCode == null) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             i.putExtra(HIVE_UI_ACTIVITY_INDEX, index)
 
             val activity = if (context is Activity) context else null
@@ -283,11 +284,11 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
         HiveUiActivityListenerArray.get(activityIndex)?.onRestart(this)
     }
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         Logger.d(tag, "$tag ${hashCode()} - onRestoreInstanceState()")
-        super.onRestoreInstanceState(savedInstanceState, persistentState)
+        super.onRestoreInstanceState(savedInstanceState)
         HiveUiActivityListenerArray.get(activityIndex)
-            ?.onRestoreInstanceState(this, savedInstanceState, persistentState)
+            ?.onRestoreInstanceState(this, savedInstanceState, null)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -1,7 +1,9 @@
 package com.galvivo.ui
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
+import android.os.PersistableBundle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,5 +43,34 @@ class HiveUiActivityTest {
         assertTrue("unhandled back closes the screen", controller.get().isFinishing)
         controller.pause().stop().destroy()
         assertEquals(listOf("create", "resume", "back", "destroy"), events)
+    }
+
+    @Test
+    fun launchForResultStartsInTheCallersTask() {
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        HiveUiActivity.launchForResult(caller, null, 7, OnActivityLifecycle())
+        ShadowLooper.idleMainLooper()
+        val started = shadowOf(caller).nextStartedActivityForResult
+        assertEquals(7, started.requestCode)
+        assertEquals("no new task, so the result comes back", 0, started.intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+    @Test
+    fun recreatedScreenTellsItsListenerOfTheRestore() {
+        val restored = mutableListOf<String?>()
+        val lifecycle = object : OnActivityLifecycle() {
+            override fun onSaveInstanceState(activity: Activity, outState: Bundle) { outState.putString("page", "terms") }
+            override fun onRestoreInstanceState(activity: Activity, savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
+                restored += savedInstanceState?.getString("page")
+            }
+        }
+        val app = RuntimeEnvironment.getApplication()
+        HiveUiActivity.launch(app, lifecycle)
+        ShadowLooper.idleMainLooper()
+        val controller = Robolectric.buildActivity(HiveUiActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        controller.get().recreate()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("terms"), restored)
+        controller.pause().stop().destroy()
     }
 }
