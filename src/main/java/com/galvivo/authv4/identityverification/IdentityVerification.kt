@@ -132,11 +132,16 @@ object IdentityVerification : com.galvivo.module.interfaces.authv4.IdentityVerif
                                     when (it) {
                                         "market", "intent" -> {
                                             runCatching {
+                                                // Opened as a browser would: browsable activities only, no named component.
                                                 view.context.startActivity(
                                                     android.content.Intent.parseUri(
                                                         scheme.url,
                                                         android.content.Intent.URI_INTENT_SCHEME
-                                                    )
+                                                    ).apply {
+                                                        addCategory(android.content.Intent.CATEGORY_BROWSABLE)
+                                                        component = null
+                                                        selector = null
+                                                    }
                                                 )
                                                 return true
                                             }.onFailure { t ->

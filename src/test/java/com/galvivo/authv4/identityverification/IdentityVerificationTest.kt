@@ -1,5 +1,6 @@
 package com.galvivo.authv4.identityverification
 
+import android.content.Intent
 import android.webkit.WebView
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.gameActivity
@@ -15,6 +16,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,5 +54,23 @@ class IdentityVerificationTest {
         idle()
         assertEquals(ResultAPI.Code.AuthV4CancelDialog, answers[1].first.code)
         assertNull(answers[1].second)
+    }
+
+    @Test
+    fun aStoreLinkOnThePageOpensAsABrowserLink() {
+        val game = gameActivity()
+        val answers = mutableListOf<ResultAPI>()
+        IdentityVerification.show(game, "http://127.0.0.1/verify") { result, _ -> answers += result }
+        val screen = startedScreen().get()
+        val webView = screen.findViewById<WebView>(R.id.hive_identity_verification_webview)
+        // The page links to its carrier's app in the store.
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "intent://details?id=com.sg.talroro#Intent;scheme=market;package=com.android.vending;end")
+        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("market://details?id=com.sg.talroro", opened.dataString)
+        assertEquals(setOf(Intent.CATEGORY_BROWSABLE), opened.categories)
+
+        screen.findViewById<HiveAnimationButton>(R.id.hive_identity_verification_close_btn).performClick()
+        idle()
+        assertEquals(ResultAPI.Code.AuthV4CancelDialog, answers[0].code)
     }
 }
