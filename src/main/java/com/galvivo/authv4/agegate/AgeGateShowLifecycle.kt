@@ -349,9 +349,9 @@ internal class AgeGateShowLifecycle(
 
                 // The listener's m is 0-based, as Calendar.MONTH is, so it is passed through
                 // without change. For example, picking 5 March 1990 gives y=1990, m=2, d=5 and
-                // formats as "1990-03-05".
+                // formats as "1990-03-05", in Latin digits whatever the device's locale.
                 dateOfBirth.element =
-                    SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selectedDate.time)
+                    SimpleDateFormat("yyyy-MM-dd", Locale.US).format(selectedDate.time)
                 if (dateOfBirth.element.isNullOrEmpty().not()) {
                     isBirthDateSelected.element = true
                 }
