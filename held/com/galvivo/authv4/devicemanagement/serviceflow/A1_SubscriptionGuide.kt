@@ -131,11 +131,12 @@ class A1_SubscriptionGuide(
                 )
             } else {
                 // Result code 3008 gets the timeout screen and every other failure gets the
-                // generic error screen. Both receive the code as text.
+                // generic error screen. Both receive the code as text. Their confirm counts as
+                // Close, since nothing was registered.
                 if (response.resultCode == 3008) {
-                    timeout(response.resultCode.toString(), listener)
+                    timeout(response.resultCode.toString()) { listener(if (it == Button.Active) Button.Close else it) }
                 } else {
-                    error(response.resultCode.toString(), listener)
+                    error(response.resultCode.toString()) { listener(if (it == Button.Active) Button.Close else it) }
                 }
             }
         }

@@ -250,9 +250,10 @@ class B1_NotRegisteredDevice(val activity: Activity, private val account: HiveLi
             } else {
                 when (response.resultCode) {
                     // Only 3008 shows the timeout guide; every other failure shows the error
-                    // guide. The user's button is passed through to the caller either way.
-                    3008 -> timeout(response.resultCode.toString()) { listener(it) }
-                    else -> error(response.resultCode.toString()) { listener(it) }
+                    // guide. Their confirm counts as Close, since nothing was registered; Cancel
+                    // and Close are passed through to the caller.
+                    3008 -> timeout(response.resultCode.toString()) { listener(if (it == Button.Active) Button.Close else it) }
+                    else -> error(response.resultCode.toString()) { listener(if (it == Button.Active) Button.Close else it) }
                 }
             }
         }
