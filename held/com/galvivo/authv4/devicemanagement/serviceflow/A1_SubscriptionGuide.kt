@@ -226,7 +226,7 @@ class A1_SubscriptionGuide(
         }
         DeviceManagementNetwork.smsVerify(account, signature, code) { response ->
             if (response.isSuccess) {
-                // Cancel here leaves the verify screen open, while Active and Close also close it.
+                // Every button ends the flow here and closes the verify screen too.
                 deviceSetUser(signature) {
                     when (it) {
                         Button.Active -> {
@@ -235,6 +235,7 @@ class A1_SubscriptionGuide(
                         }
                         Button.Cancel -> {
                             callback(false)
+                            a3.finish()
                         }
                         Button.Close -> {
                             callback(false)
