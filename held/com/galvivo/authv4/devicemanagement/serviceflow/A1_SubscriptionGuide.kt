@@ -292,6 +292,8 @@ class A1_SubscriptionGuide(
                     // The leading "+" is stripped, so "+82" is stored as "82".
                     inputPhoneCode = summit.getString("phoneCode")?.removePrefix("+")
                     inputPhoneNumber = summit.getString("phoneNumber")
+                    // A code sent to an earlier number does not verify this one.
+                    signature = null
                     smsSend()
                 }
             }

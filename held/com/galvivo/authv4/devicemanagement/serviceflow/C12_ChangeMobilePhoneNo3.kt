@@ -44,8 +44,8 @@ internal class C12_ChangeMobilePhoneNo3(
             action = "device/modify-user"
         ) {
             if (it.isSuccess) {
-                // Only a successful send replaces the stored signature. A failed send keeps the
-                // previous one.
+                // Only a successful send sets the stored signature. onSend cleared the previous
+                // one, so after a failed send there is none.
                 signature = it.signature
                 c12.setSendError(false, null)
             } else {
@@ -183,6 +183,8 @@ internal class C12_ChangeMobilePhoneNo3(
                 // The "+" is stripped so the code is sent bare, for example "+1" becomes "1".
                 inputPhoneCode = summit.getString("phoneCode")?.removePrefix("+")
                 inputPhoneNumber = summit.getString("phoneNumber")
+                // A code sent to an earlier number does not verify this one.
+                signature = null
 
                 smsSend()
             }
