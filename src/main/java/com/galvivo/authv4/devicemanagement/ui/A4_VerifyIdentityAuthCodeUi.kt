@@ -39,6 +39,7 @@ class A4_VerifyIdentityAuthCodeUi(
     private var countDownTimer: CountDownTimer? = null
     private var isInputAuthCodeActive: Boolean = true
     private var timeTick: String = ""
+    private var resendByTimer: Boolean? = null
 
     init {
         // OK stays off until a code is typed.
@@ -167,8 +168,13 @@ class A4_VerifyIdentityAuthCodeUi(
                         timeLimit?.text = timeTick
                     }
                     // Enables resend once fewer than 150 s remain, i.e. 30 s after start (180 -
-                    // 150). On every later tick this stays true.
-                    resendActive(millisUntilFinished < 150 * 1000) // 재전송 버튼 활성 상태 설정
+                    // 150). Only a tick that changes this sets the button, so a resend tap or an
+                    // error keeps its state between ticks.
+                    val active = millisUntilFinished < 150 * 1000
+                    if (resendByTimer != active) {
+                        resendByTimer = active
+                        resendActive(active) // 재전송 버튼 활성 상태 설정
+                    }
                 }
             }
 

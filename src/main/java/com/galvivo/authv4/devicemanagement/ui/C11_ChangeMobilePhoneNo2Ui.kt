@@ -34,6 +34,7 @@ internal class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val 
 
     private var isInputAuthCodeActive = true
     private var timeTick: String = ""
+    private var resendByTimer: Boolean? = null
 
     init {
         // OK stays off until a code is typed.
@@ -176,8 +177,14 @@ internal class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val 
 
                     // Resend unlocks only after the first 30 seconds of the 180-second window,
                     // once less than 2:30 remains. For example, 149000 ms gives min 2 and sec 29,
-                    // so resend is enabled; 150000 ms gives 2:30, so it stays disabled.
-                    resendActive(min < 2 || (min == 2L && sec < 30L))
+                    // so resend is enabled; 150000 ms gives 2:30, so it stays disabled. Only a
+                    // tick that changes this sets the button, so a resend tap or an error keeps
+                    // its state between ticks.
+                    val active = min < 2 || (min == 2L && sec < 30L)
+                    if (resendByTimer != active) {
+                        resendByTimer = active
+                        resendActive(active)
+                    }
                 }
             }.apply {
                 start()
