@@ -453,8 +453,10 @@ internal class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController
                 // This callback is turned off before re-dispatching. Otherwise the dispatcher
                 // would hand the same press straight back to it and loop. Just before, each
                 // fragment's callback was enabled only if that fragment is visible, so only the
-                // shown tab receives the press.
+                // shown tab receives the press. It is turned on again after, so the next press
+                // still reaches an open frame or fullscreen view first.
                 onBackPressedDispatcher.onBackPressed()
+                isEnabled = true
             }
         }
     }

@@ -3,6 +3,7 @@ package com.galvivo.promotion.ui.news
 import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -81,6 +82,24 @@ class NewsV2ActivityTest {
         controller.pause().stop().destroy()
         assertEquals(listOf("banner 30", "close"), heard)
         assertFalse(NewsV2Activity.isShow())
+    }
+
+    @Test
+    fun backClosesAnOverlayAfterAnEarlierBackWentToTheTab() {
+        val activity = openNews().get()
+        activity.findViewById<RecyclerView>(R.id.tabList).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        ShadowLooper.idleMainLooper()
+        // The notice page follows a link; back returns to its first page.
+        val page = activity.supportFragmentManager.fragments.single { !it.isHidden }.view as WebView
+        shadowOf(page).pushEntryToHistory("http://127.0.0.1/notice")
+        shadowOf(page).pushEntryToHistory("http://127.0.0.1/notice/2")
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertFalse(activity.isFinishing)
+
+        activity.addView("frame", "http://127.0.0.1/frame")
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(0, activity.findViewById<FrameLayout>(R.id.frameLayout_frameLayout).childCount)
+        assertFalse(activity.isFinishing)
     }
 
     @Test
