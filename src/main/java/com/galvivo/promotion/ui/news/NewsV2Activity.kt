@@ -203,6 +203,14 @@ internal class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController
                         }
                     }
                 }
+                MotionEvent.ACTION_CANCEL -> {
+                    // A parent took the gesture: the button is let go without the action.
+                    if (isOnForce) {
+                        isOnForce = false
+                        startForceOffAnimation()
+                    }
+                    return@setOnTouchListener false
+                }
                 else -> return@setOnTouchListener false
             }
             // Returning true for DOWN, MOVE and UP keeps this view receiving the rest of the
@@ -220,6 +228,7 @@ internal class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController
         }
         val colorStyle: TypedArray = theme.obtainStyledAttributes(R.styleable.NewsColorStyle)
         colorStyle.getColor(R.styleable.NewsColorStyle_newsOnColor, Color.BLACK).let { forceTextView.setTextColor(it) }
+        colorStyle.recycle()
     }
 
     private fun startForceOffAnimation() {
@@ -231,6 +240,7 @@ internal class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController
         }
         val colorStyle: TypedArray = theme.obtainStyledAttributes(R.styleable.NewsColorStyle)
         colorStyle.getColor(R.styleable.NewsColorStyle_newsOffColor, Color.BLACK).let { forceTextView.setTextColor(it) }
+        colorStyle.recycle()
     }
 
     private fun initFragment(index: Int) {

@@ -144,8 +144,16 @@ class NewsV2FrameView(
                     }
                     return@OnTouchListener true
                 }
+
+                MotionEvent.ACTION_CANCEL -> {
+                    // A parent took the gesture: the button is let go without the action.
+                    if (isOnForce) {
+                        isOnForce = false
+                        startForceOffAnimation()
+                    }
+                }
             }
-            // Other actions, such as CANCEL, are not consumed and leave isOnForce unchanged.
+            // Other actions, and CANCEL, are not consumed.
             return@OnTouchListener false
         })
     }
@@ -180,6 +188,7 @@ class NewsV2FrameView(
         val typedArray = activity.theme.obtainStyledAttributes(R.styleable.NewsColorStyle)
         // Falls back to black when the theme lacks this attribute.
         val textColor = typedArray.getColor(R.styleable.NewsColorStyle_newsOffColor, Color.BLACK)
+        typedArray.recycle()
         forceTextView.setTextColor(textColor)
     }
 
@@ -197,6 +206,7 @@ class NewsV2FrameView(
 
         val typedArray = activity.theme.obtainStyledAttributes(R.styleable.NewsColorStyle)
         val textColor = typedArray.getColor(R.styleable.NewsColorStyle_newsOnColor, Color.BLACK)
+        typedArray.recycle()
         forceTextView.setTextColor(textColor)
     }
 
