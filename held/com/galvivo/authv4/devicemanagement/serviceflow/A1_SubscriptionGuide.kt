@@ -131,11 +131,12 @@ class A1_SubscriptionGuide(
                 )
             } else {
                 // Result code 3008 gets the timeout screen and every other failure gets the
-                // generic error screen. Both receive the code as text.
+                // generic error screen. Both receive the code as text. Their confirm counts as
+                // Close, since nothing was registered.
                 if (response.resultCode == 3008) {
-                    timeout(response.resultCode.toString(), listener)
+                    timeout(response.resultCode.toString()) { listener(if (it == Button.Active) Button.Close else it) }
                 } else {
-                    error(response.resultCode.toString(), listener)
+                    error(response.resultCode.toString()) { listener(if (it == Button.Active) Button.Close else it) }
                 }
             }
         }
@@ -225,7 +226,7 @@ class A1_SubscriptionGuide(
         }
         DeviceManagementNetwork.smsVerify(account, signature, code) { response ->
             if (response.isSuccess) {
-                // Cancel here leaves the verify screen open, while Active and Close also close it.
+                // Every button ends the flow here and closes the verify screen too.
                 deviceSetUser(signature) {
                     when (it) {
                         Button.Active -> {
@@ -234,6 +235,7 @@ class A1_SubscriptionGuide(
                         }
                         Button.Cancel -> {
                             callback(false)
+                            a3.finish()
                         }
                         Button.Close -> {
                             callback(false)
@@ -290,6 +292,8 @@ class A1_SubscriptionGuide(
                     // The leading "+" is stripped, so "+82" is stored as "82".
                     inputPhoneCode = summit.getString("phoneCode")?.removePrefix("+")
                     inputPhoneNumber = summit.getString("phoneNumber")
+                    // A code sent to an earlier number does not verify this one.
+                    signature = null
                     smsSend()
                 }
             }

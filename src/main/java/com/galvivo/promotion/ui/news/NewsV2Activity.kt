@@ -203,6 +203,14 @@ internal class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController
                         }
                     }
                 }
+                MotionEvent.ACTION_CANCEL -> {
+                    // A parent took the gesture: the button is let go without the action.
+                    if (isOnForce) {
+                        isOnForce = false
+                        startForceOffAnimation()
+                    }
+                    return@setOnTouchListener false
+                }
                 else -> return@setOnTouchListener false
             }
             // Returning true for DOWN, MOVE and UP keeps this view receiving the rest of the
@@ -220,6 +228,7 @@ internal class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController
         }
         val colorStyle: TypedArray = theme.obtainStyledAttributes(R.styleable.NewsColorStyle)
         colorStyle.getColor(R.styleable.NewsColorStyle_newsOnColor, Color.BLACK).let { forceTextView.setTextColor(it) }
+        colorStyle.recycle()
     }
 
     private fun startForceOffAnimation() {
@@ -231,6 +240,7 @@ internal class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController
         }
         val colorStyle: TypedArray = theme.obtainStyledAttributes(R.styleable.NewsColorStyle)
         colorStyle.getColor(R.styleable.NewsColorStyle_newsOffColor, Color.BLACK).let { forceTextView.setTextColor(it) }
+        colorStyle.recycle()
     }
 
     private fun initFragment(index: Int) {
@@ -453,8 +463,10 @@ internal class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController
                 // This callback is turned off before re-dispatching. Otherwise the dispatcher
                 // would hand the same press straight back to it and loop. Just before, each
                 // fragment's callback was enabled only if that fragment is visible, so only the
-                // shown tab receives the press.
+                // shown tab receives the press. It is turned on again after, so the next press
+                // still reaches an open frame or fullscreen view first.
                 onBackPressedDispatcher.onBackPressed()
+                isEnabled = true
             }
         }
     }
