@@ -107,9 +107,6 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
                 }
             }
 
-            // A start for result stays in the caller's task: in a new task the caller would get an
-            // immediate cancel instead of the result.
-            if (context !is Activity || requestCode == null) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             i.putExtra(HIVE_UI_ACTIVITY_INDEX, index)
 
             val activity = if (context is Activity) context else null
@@ -120,11 +117,13 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
                 i.getIntExtra(HIVE_UI_ACTIVITY_ORIENTATION,
                 Util.getSystemScreenOrientation(activity, Configuration.hiveOrientation)))
 
-            // Without both an Activity and a request code, a plain start is posted to the main
-            // thread and no result comes back.
-            if (activity == null || requestCode == null)
+            // Without both an Activity and a request code, a plain start in a new task is posted to
+            // the main thread and no result comes back. A start for result stays in the caller's
+            // task: in a new task the caller would get an immediate cancel instead of the result.
+            if (activity == null || requestCode == null) {
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 Handler(Looper.getMainLooper()).post { context.startActivityCatching(i) }
-            else {
+            } else {
                 activity.runOnUiThread { activity.startActivityForResultCatching(i, requestCode) }
             }
         }
