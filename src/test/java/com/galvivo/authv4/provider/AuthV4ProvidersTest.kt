@@ -78,7 +78,7 @@ class AuthV4ProvidersTest {
 
         // Signed out of every provider, the next sign-in opens LINE's screen again; its cancel is LINE's.
         AuthV4ProviderAdapter.allLogout(logout)
-        idleUntil { results.size == 2 }
+        idleUntil { results.size == 2 && !line.isLogIn }
         assertTrue(results[1].isSuccess)
         assertEquals(listOf(false, "", null), listOf(line.isLogIn, line.getUserId(), line.userToken))
         AuthV4ProviderAdapter.login(AuthV4.ProviderType.LINE, login)
