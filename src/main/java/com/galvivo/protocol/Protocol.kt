@@ -34,19 +34,19 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
      */
     var autoRefreshOauthToken = true
 
-    private var x = createT()
+    private var protocolRequest = createT()
 
     private fun innerRequest(): T {
         // Refreshes ahead of time when the token's remaining validity is at most 60, so the
         // request is not sent with a token about to expire.
-        if (autoRefreshOauthToken && x.isExpireOauthToken(60)) {
-            x.refreshOauthToken()
+        if (autoRefreshOauthToken && protocolRequest.isExpireOauthToken(60)) {
+            protocolRequest.refreshOauthToken()
         }
 
         // Order matters: the network and mirror step runs first, and its result is then checked
         // for a 401 to refresh and resend.
-        x.toResponse(refreshOauthTokenAndRequest(mirrorUrl(x.toCoreRequest())))
-        return x
+        protocolRequest.toResponse(refreshOauthTokenAndRequest(mirrorUrl(protocolRequest.toCoreRequest())))
+        return protocolRequest
     }
 
     private fun mirrorUrl(coreRequest: Request): Response {
@@ -108,11 +108,11 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
             // Cleared before refreshing so a 401 triggers at most one refresh and resend; it stays
             // false, which also disables the pre-expiry refresh for later calls on this instance.
             autoRefreshOauthToken = false
-            if (x.refreshOauthToken()) {
+            if (protocolRequest.refreshOauthToken()) {
                 Logger.protocolLog("[HiveProtocol] Refresh OAuth-Token and 2nd Request.", Logger.LogType.Debug)
                 // The resend is not passed back through this method, so a second 401 is returned
                 // unchanged.
-                return mirrorUrl(x.toCoreRequest())
+                return mirrorUrl(protocolRequest.toCoreRequest())
             }
         }
         return coreResponse
@@ -142,87 +142,87 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
         if (retryNetwork) {
             val id = hashCode()
 
-            val a = RetryHandlerThread("httpRetryThread_$id-A").apply {
+            val originThread = RetryHandlerThread("httpRetryThread_$id-A").apply {
                 // Daemon, so a blocked request thread does not keep the process alive.
                 isDaemon = true
             }
 
-            val b = RetryHandlerThread("httpRetryThread_$id-B").apply {
+            val retryThread = RetryHandlerThread("httpRetryThread_$id-B").apply {
                 isDaemon = true
             }
 
             runCatching {
-                a.start()
-                b.start()
+                originThread.start()
+                retryThread.start()
 
-                val ahl = a.threadHandler
-                val bhl = b.threadHandler
+                val originHandler = originThread.threadHandler
+                val retryHandler = retryThread.threadHandler
 
                 val flag = AtomicBoolean(true)
 
-                val bRunnable = Runnable {
+                val retryRunnable = Runnable {
                     /**
                      * 실패 후 재요청과 지연 요청 중 먼저 실행된 쪽만 요청
                      */
                     if (flag.getAndSet(false)) {
-                        b.response = Network.sync(retryRequest ?: coreRequest)
+                        retryThread.response = Network.sync(retryRequest ?: coreRequest)
 
                         /**
                          * 두 스레드 모두 종료
                          */
-                        a.quit()
-                        b.quit()
+                        originThread.quit()
+                        retryThread.quit()
                     }
                 }
 
-                var post = ahl.post(Runnable {
+                var post = originHandler.post(Runnable {
                     val response = Network.sync(coreRequest)
                     if (response.isSuccess) {
                         // Quitting B drops its pending delayed send, so a fast success makes no
                         // second request.
-                        b.quit()
+                        retryThread.quit()
                     } else {
-                        bhl.post(bRunnable)
+                        retryHandler.post(retryRunnable)
                     }
-                    a.response = response
-                    a.quit()
+                    originThread.response = response
+                    originThread.quit()
                 })
                 if (!post) {
                     Logger.protocolLog("[HiveProtocol] retryNetwork $id-A handler post failed.", Logger.LogType.Warning)
                 }
-                post = bhl.postDelayed(bRunnable, 5000)
+                post = retryHandler.postDelayed(retryRunnable, 5000)
                 if (!post) {
                     Logger.protocolLog("[HiveProtocol] retryNetwork $id-B handler postDelayed failed.", Logger.LogType.Warning)
                 }
                 /**
                  * 두 스레드가 끝날 때까지 대기
                  */
-                a.runCatching { join() }
-                b.runCatching { join() }
+                originThread.runCatching { join() }
+                retryThread.runCatching { join() }
             }.onFailure {
                 Logger.protocolLog("[HiveProtocol] retryNetwork $id Exception: $it", Logger.LogType.Warning)
             }
 
-            a.runCatching { interrupt() }
-            b.runCatching { interrupt() }
+            originThread.runCatching { interrupt() }
+            retryThread.runCatching { interrupt() }
 
             // A's success wins; otherwise B's result wins over A's. If neither thread produced a
             // response, the call returns Failed.
-            return a.response?.takeIf { it.isSuccess } ?: b.response ?: a.response ?: Response(result = Result(Result.Code.Failed), request = coreRequest)
+            return originThread.response?.takeIf { it.isSuccess } ?: retryThread.response ?: originThread.response ?: Response(result = Result(Result.Code.Failed), request = coreRequest)
         } else {
             return Network.sync(retryRequest ?: coreRequest)
         }
     }
 
-    fun getProtocol() = x
+    fun getProtocol() = protocolRequest
 
-    fun hasParam(key: HiveKeys) = x.hasParam(key)
+    fun hasParam(key: HiveKeys) = protocolRequest.hasParam(key)
 
-    fun hasParam(name: String) = x.hasParam(name)
+    fun hasParam(name: String) = protocolRequest.hasParam(name)
 
-    fun isNull(key: HiveKeys) = x.isNull(key)
+    fun isNull(key: HiveKeys) = protocolRequest.isNull(key)
 
-    fun isNull(name: String) = x.isNull(name)
+    fun isNull(name: String) = protocolRequest.isNull(name)
 
     /**
      * 동기 요청이므로 백그라운드 스레드에서 호출
@@ -243,26 +243,26 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
     }
 
     fun setHeader(key: HiveKeys, value: String) = apply {
-        x.setHeader(key, value)
+        protocolRequest.setHeader(key, value)
     }
 
     fun setHeader(name: String, value: String) = apply {
-        x.setHeader(name, value)
+        protocolRequest.setHeader(name, value)
     }
 
     fun setOauthToken(token: OauthToken) = apply {
-        x.setOauthToken(token)
+        protocolRequest.setOauthToken(token)
     }
 
     fun setParam(key: HiveKeys, value: Any?) = apply {
-        x.setParam(key, value)
+        protocolRequest.setParam(key, value)
     }
 
     fun setParam(name: String, value: Any?) = apply {
-        x.setParam(name, value)
+        protocolRequest.setParam(name, value)
     }
 
     override fun toString(): String {
-        return x.toString()
+        return protocolRequest.toString()
     }
 }
