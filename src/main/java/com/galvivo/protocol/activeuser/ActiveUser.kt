@@ -25,9 +25,9 @@ internal open class ActiveUser : ProtocolRequest()
 		Crypto.md5(coreRequest.body)?.let { StringUtil.toHexString(it) }?.let { coreRequest.header.put("REQ-AUTHKEY", it) }
 		
 		// the AES key is the first 16 hex digits of the MD5 of the timestamp
-		val authKey = Crypto.md5(timeStamp.toByteArray(Charsets.UTF_8))?.let { StringUtil.toHexString(it) }?.substring(0, 16)?.toByteArray(Charsets.UTF_8)
+		val aesKey = Crypto.md5(timeStamp.toByteArray(Charsets.UTF_8))?.let { StringUtil.toHexString(it) }?.substring(0, 16)?.toByteArray(Charsets.UTF_8)
 		
-		Crypto.encrypt(Crypto.CryptoType.AES128, authKey, coreRequest.body)?.let { StringUtil.toBase64Encode(it) }?.let { coreRequest.body = it }
+		Crypto.encrypt(Crypto.CryptoType.AES128, aesKey, coreRequest.body)?.let { StringUtil.toBase64Encode(it) }?.let { coreRequest.body = it }
 		return super.toCoreRequest()
     }
 
@@ -48,17 +48,17 @@ internal open class ActiveUser : ProtocolRequest()
 			{	
 				if ( coreResponse.isSuccess )
 				{
-					val timeStamp = (coreResponse.header.get("REQ-TIMESTAMP") as String?)
-					val responseDecryuptBody_authkey = (coreResponse.header.get("REQ-AUTHKEY") as String?)
+					val timeStamp = coreResponse.header.get("REQ-TIMESTAMP")
+					val responseAuthKey = coreResponse.header.get("REQ-AUTHKEY")
 
 					// the AES key is the first 16 hex digits of the MD5 of the timestamp
-					val timeStamp8AseKey = Crypto.md5(timeStamp?.toByteArray(Charsets.UTF_8))?.let { StringUtil.toHexString(it) }?.substring(0, 16)?.toByteArray(Charsets.UTF_8)
+					val aesKey = Crypto.md5(timeStamp?.toByteArray(Charsets.UTF_8))?.let { StringUtil.toHexString(it) }?.substring(0, 16)?.toByteArray(Charsets.UTF_8)
 
-					val responseDecryuptBody = Crypto.decrypt(Crypto.CryptoType.AES128, timeStamp8AseKey, content?.let { StringUtil.toBase64Decode(it) })
+					val decryptedBody = Crypto.decrypt(Crypto.CryptoType.AES128, aesKey, content?.let { StringUtil.toBase64Decode(it) })
 
-					if ( responseDecryuptBody != null && responseDecryuptBody_authkey == Crypto.md5(responseDecryuptBody)?.let { StringUtil.toHexString(it) } )
+					if ( decryptedBody != null && responseAuthKey == Crypto.md5(decryptedBody)?.let { StringUtil.toHexString(it) } )
 					{
-						contentString = String(responseDecryuptBody, Charsets.UTF_8)
+						contentString = String(decryptedBody, Charsets.UTF_8)
 					}
 					else
 					{

@@ -58,7 +58,7 @@ class MetadataInitInteraction : Provision() {
             try {
                 if (HiveTime.isSetBaseTime == false) {
                     val dateStr =
-                        header["Date"] as String?
+                        header["Date"]
                     dateStr?.let {
                         val serverDate = SimpleDateFormat(
                             "EEE',' dd' 'MMM' 'yyyy HH':'mm':'ss zzz",

@@ -47,32 +47,32 @@ open class Provision : ProtocolRequest() {
             if (coreResponse.isSuccess) {
                 try {
 
-                    val responseTime = (coreResponse.header["TIMESTAMP"] as String?).let {
+                    val responseTime = coreResponse.header["TIMESTAMP"].let {
                         if (it.isNullOrBlank()) {
-                            coreResponse.header["timestamp"] as String?
+                            coreResponse.header["timestamp"]
                         } else {
                             it
                         }
                     }
 
-                    val responseSignature = (coreResponse.header["SIGNATURE"] as String?).let {
+                    val responseSignature = coreResponse.header["SIGNATURE"].let {
                         if (it.isNullOrBlank()) {
-                            coreResponse.header["signature"] as String?
+                            coreResponse.header["signature"]
                         } else {
                             it
                         }
                     }
 
-                    val contentBase64 = Crypto.decrypt(
+                    val decryptedContent = Crypto.decrypt(
                         Crypto.CryptoType.AES128,
                         Crypto.sha256(responseTime?.toByteArray())?.toHexString()?.substring(0,16)?.toByteArray(),
                         content?.toBase64Decode()
                     )
-                    val responseGetSignature =  contentBase64?.let { Crypto.sha256(it) }?.toHexString()
+                    val contentSignature =  decryptedContent?.let { Crypto.sha256(it) }?.toHexString()
 
                     // check result
-                    if (contentBase64 != null && responseSignature == responseGetSignature) {
-                        contentString = contentBase64.toString(Charsets.UTF_8)
+                    if (decryptedContent != null && responseSignature == contentSignature) {
+                        contentString = decryptedContent.toString(Charsets.UTF_8)
                     } else {
                         contentString = ""
                         result = Result(Result.Code.DecryptionFailed, "decrypt failed.")

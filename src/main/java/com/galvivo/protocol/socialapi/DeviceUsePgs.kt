@@ -24,8 +24,8 @@ class DeviceUsePgs: SocialApi() {
         init {
             try {
                 if (coreResponse.isSuccess) {
-                    val timeStamp = coreResponse.header["REQ-TIMESTAMP"] as String?
-                    val authKey = coreResponse.header["REQ-AUTHKEY"] as String?
+                    val timeStamp = coreResponse.header["REQ-TIMESTAMP"]
+                    val authKey = coreResponse.header["REQ-AUTHKEY"]
                     // The decryption key is the first 16 hex chars of the MD5 of the timestamp
                     val keyForDecrypt = Crypto.md5(timeStamp?.toByteArray())?.let { StringUtil.toHexString(it) }?.substring(0, 16)?.toByteArray()
                     val decryptedData = Crypto.decrypt(Crypto.CryptoType.AES128, keyForDecrypt, content?.let { StringUtil.toBase64Decode(it) })
@@ -68,10 +68,7 @@ class DeviceUsePgs: SocialApi() {
 
         super.toCoreRequest()
 
-        val timeStamp = System.currentTimeMillis().let { time ->
-            val t = time / 1000
-            t.toString()
-        }
+        val timeStamp = (System.currentTimeMillis() / 1000).toString()
 
         coreRequest.header["REQ-TIMESTAMP"] = timeStamp
         //권한키 MD5 처리하고 값을 HEX 스트링으로 변경한다.
