@@ -28,7 +28,7 @@ internal class SmsSend : AuthV4() {
 
     internal override fun toCoreRequest(): Request {
         // The URL must be set before super.toCoreRequest() builds the request.
-        coreRequest.setUrl(UrlManager.AuthV4.smsSend)
+        coreRequest.url = UrlManager.AuthV4.smsSend
         return super.toCoreRequest()
     }
 
@@ -39,7 +39,7 @@ internal class SmsSend : AuthV4() {
         init {
             if( isSuccess()) {
                 try {
-                    val data = getContentJSONObject().optJSONObject("data")
+                    val data = contentJSONObject.optJSONObject("data")
                     // Stays empty when "data" or its "signature" is missing.
                     signature = data?.optString("signature") ?: ""
                     this.data = data

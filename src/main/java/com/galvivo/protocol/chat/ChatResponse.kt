@@ -17,8 +17,8 @@ open class ChatResponse(coreResponse: Response) : ProtocolResponse(coreResponse)
     init {
 
         try {
-            code = getContentJSONObject().optInt("code", -1)
-            message = getContentJSONObject().optString("message")
+            code = contentJSONObject.optInt("code", -1)
+            message = contentJSONObject.optString("message")
         } catch (e: Exception) {
             Logger.protocolLog(e.toString(), Logger.LogType.Warning)
             resultMessage = "[Exception] $e"

@@ -27,11 +27,11 @@ class ReportMessage : ProtocolRequest() {
      */
     var gameIndex = -1
     internal override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.HiveChat.channel + "/" + gameIndex + "/reports/abuse")
-        coreRequest.setMethod(Request.MethodType.POST)
-        coreRequest.setContentType(Request.ContentType.JSON)
+        coreRequest.url = UrlManager.HiveChat.channel + "/" + gameIndex + "/reports/abuse"
+        coreRequest.method = Request.MethodType.POST
+        coreRequest.contentType = Request.ContentType.JSON
         // The body is serialized here, so values put into it after this call are not sent.
-        coreRequest.setBody(jsonBody.toString().toByteArray())
+        coreRequest.body = jsonBody.toString().toByteArray()
         return super.toCoreRequest()
     }
 

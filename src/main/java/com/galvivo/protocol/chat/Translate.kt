@@ -21,10 +21,10 @@ class Translate : ProtocolRequest() {
 
     var gameIndex = -1
     internal override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.HiveChat.channel + "/" + gameIndex + "/translate")
-        coreRequest.setMethod(Request.MethodType.POST)
-        coreRequest.setContentType(Request.ContentType.JSON)
-        coreRequest.setBody(jsonBody.toString().toByteArray())
+        coreRequest.url = UrlManager.HiveChat.channel + "/" + gameIndex + "/translate"
+        coreRequest.method = Request.MethodType.POST
+        coreRequest.contentType = Request.ContentType.JSON
+        coreRequest.body = jsonBody.toString().toByteArray()
         return super.toCoreRequest()
     }
 
@@ -40,11 +40,10 @@ class Translate : ProtocolRequest() {
                 // Checks the transport result of coreResponse, not the chat code parsed by
                 // ChatResponse.
                 if (coreResponse.isSuccess) {
-                    var data = getContentJSONObject().optJSONObject("data")
+                    var data = contentJSONObject.optJSONObject("data")
                     var jTranslations = data?.optJSONObject("translations")
                     jTranslations?.keys()?.forEach { key ->
-                        var value = jTranslations.optString(key)
-                        translations[key] = value
+                        translations[key] = jTranslations.optString(key)
                     }
                 }
             } catch (e: Exception) {

@@ -27,11 +27,11 @@ class CreateChannel : ProtocolRequest() {
     var gameIndex = -1
     internal override fun toCoreRequest(): Request {
         // gameIndex 5 gives "<channel base>/5/channel". If it is not set, -1 is sent instead.
-        coreRequest.setUrl(UrlManager.HiveChat.channel + "/" + gameIndex + "/channel")
-        coreRequest.setMethod(Request.MethodType.POST)
-        coreRequest.setContentType(Request.ContentType.JSON)
+        coreRequest.url = UrlManager.HiveChat.channel + "/" + gameIndex + "/channel"
+        coreRequest.method = Request.MethodType.POST
+        coreRequest.contentType = Request.ContentType.JSON
         // The body is serialized here, so it must be complete before toCoreRequest runs.
-        coreRequest.setBody(jsonBody.toString().toByteArray())
+        coreRequest.body = jsonBody.toString().toByteArray()
         return super.toCoreRequest()
     }
 

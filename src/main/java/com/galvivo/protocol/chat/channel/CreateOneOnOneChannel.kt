@@ -24,11 +24,11 @@ class CreateOneOnOneChannel : ProtocolRequest() {
     internal override fun toCoreRequest(): Request {
         // Same base as CreateChannel with a "/channel/1on1" suffix. gameIndex 5 gives
         // ".../5/channel/1on1".
-        coreRequest.setUrl(UrlManager.HiveChat.channel + "/" + gameIndex + "/channel/1on1")
-        coreRequest.setMethod(Request.MethodType.POST)
-        coreRequest.setContentType(Request.ContentType.JSON)
+        coreRequest.url = UrlManager.HiveChat.channel + "/" + gameIndex + "/channel/1on1"
+        coreRequest.method = Request.MethodType.POST
+        coreRequest.contentType = Request.ContentType.JSON
         // The body is serialized at this point, so later changes to it are not sent.
-        coreRequest.setBody(jsonBody.toString().toByteArray())
+        coreRequest.body = jsonBody.toString().toByteArray()
         return super.toCoreRequest()
     }
 

@@ -17,9 +17,9 @@ class DeleteChannel : ProtocolRequest() {
      */
     var channelId:String = "empty"
     internal override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.HiveChat.channel + "/" + gameIndex + "/channels/" + channelId)
+        coreRequest.url = UrlManager.HiveChat.channel + "/" + gameIndex + "/channels/" + channelId
         // DELETE with no body or content type, so the channel is named only in the URL.
-        coreRequest.setMethod(Request.MethodType.DELETE)
+        coreRequest.method = Request.MethodType.DELETE
         return super.toCoreRequest()
     }
 

@@ -24,12 +24,12 @@ class EnterChannel : ProtocolRequest() {
      */
     var channelId:String = "empty"
     internal override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.HiveChat.channel + "/" + gameIndex + "/channels/" + channelId + "/enter")
-        coreRequest.setMethod(Request.MethodType.POST)
-        coreRequest.setContentType(Request.ContentType.JSON)
+        coreRequest.url = UrlManager.HiveChat.channel + "/" + gameIndex + "/channels/" + channelId + "/enter"
+        coreRequest.method = Request.MethodType.POST
+        coreRequest.contentType = Request.ContentType.JSON
         // The body with playerId and password is serialized here, so its values must be in place
         // before toCoreRequest.
-        coreRequest.setBody(jsonBody.toString().toByteArray())
+        coreRequest.body = jsonBody.toString().toByteArray()
         return super.toCoreRequest()
     }
 

@@ -26,7 +26,7 @@ class GetChannelInfo : ProtocolRequest(){
         init {
             try {
                 if  (coreResponse.isSuccess) {
-                    val dataJSONObject = getContentJSONObject().optJSONObject("data")
+                    val dataJSONObject = contentJSONObject.optJSONObject("data")
                     dataJSONObject?.let {
                         infoJsonObject = it.optJSONObject("info")
                         membersJsonArray = it.optJSONArray("members")

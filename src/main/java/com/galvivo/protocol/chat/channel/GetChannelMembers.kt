@@ -25,7 +25,7 @@ class GetChannelMembers : ProtocolRequest(){
         init {
             try {
                 if  (coreResponse.isSuccess) {
-                    val dataJSONObject = getContentJSONObject().optJSONObject("data")
+                    val dataJSONObject = contentJSONObject.optJSONObject("data")
                     dataJSONObject?.let {
                         membersJsonArray = it.optJSONArray("members")
                     }

@@ -30,7 +30,7 @@ class GetChannels : ProtocolRequest(){
         init {
             try {
                 if  (coreResponse.isSuccess) {
-                    val dataJSONObject = getContentJSONObject().optJSONObject("data")
+                    val dataJSONObject = contentJSONObject.optJSONObject("data")
                     dataJSONObject?.let {
                         contentJsonArray = it.optJSONArray("content")
                         pageJsonObject = it.optJSONObject("page")

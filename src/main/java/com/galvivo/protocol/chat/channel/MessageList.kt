@@ -24,7 +24,7 @@ class MessageList : ProtocolRequest() {
         init {
             try {
                 if (coreResponse.isSuccess) {
-                    val dataJSONObject = getContentJSONObject().optJSONObject("data")
+                    val dataJSONObject = contentJSONObject.optJSONObject("data")
                     dataJSONObject?.let {
                         // optBoolean yields false when the key is absent, so a missing flag reads
                         // as false.

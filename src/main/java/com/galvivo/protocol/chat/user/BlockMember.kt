@@ -19,10 +19,10 @@ class BlockMember : ProtocolRequest() {
     override fun toCoreRequest(): Request {
         coreRequest.apply {
             // Unset ids go into the path as their defaults, -1 and "empty".
-            setUrl(UrlManager.HiveChat.user + "/games/" + gameIndex + "/users/" + playerId + "/block/" + blockPlayerId)
-            setMethod(Request.MethodType.POST)
-            setContentType(Request.ContentType.JSON)
-            setBody(jsonBody.toString().toByteArray())
+            url = UrlManager.HiveChat.user + "/games/" + gameIndex + "/users/" + playerId + "/block/" + blockPlayerId
+            method = Request.MethodType.POST
+            contentType = Request.ContentType.JSON
+            body = jsonBody.toString().toByteArray()
         }
         return super.toCoreRequest()
     }

@@ -19,8 +19,8 @@ class GetBlockMembers: ProtocolRequest() {
 
     override fun toCoreRequest(): Request {
         coreRequest.apply {
-            setUrl(UrlManager.HiveChat.user + "/games/" + gameIndex + "/users/" + playerId + "/blocks")
-            setMethod(Request.MethodType.GET)
+            url = UrlManager.HiveChat.user + "/games/" + gameIndex + "/users/" + playerId + "/blocks"
+            method = Request.MethodType.GET
         }
         return super.toCoreRequest()
     }

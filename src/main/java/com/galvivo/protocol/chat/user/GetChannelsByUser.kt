@@ -17,8 +17,8 @@ class GetChannelsByUser : ProtocolRequest() {
     override fun toCoreRequest(): Request {
         coreRequest.apply {
             // Path is scoped to one game and player. Unset values are sent as -1 and "empty".
-            setUrl(UrlManager.HiveChat.user + "/games/" + gameIndex + "/users/" + playerId + "/channels")
-            setMethod(Request.MethodType.GET)
+            url = UrlManager.HiveChat.user + "/games/" + gameIndex + "/users/" + playerId + "/channels"
+            method = Request.MethodType.GET
         }
         return super.toCoreRequest()
     }

@@ -28,10 +28,10 @@ class GetSocketToken: ProtocolRequest() {
     override fun toCoreRequest(): Request {
         coreRequest.apply {
             // No game index in the path. It comes back in the response instead.
-            setUrl(UrlManager.HiveChat.user + "/users/" + playerId + "/hive-token")
-            setMethod(Request.MethodType.POST)
-            setContentType(Request.ContentType.JSON)
-            setBody(jsonBody.toString().toByteArray())
+            url = UrlManager.HiveChat.user + "/users/" + playerId + "/hive-token"
+            method = Request.MethodType.POST
+            contentType = Request.ContentType.JSON
+            body = jsonBody.toString().toByteArray()
         }
         return super.toCoreRequest()
     }

@@ -18,10 +18,10 @@ class UnblockMember: ProtocolRequest() {
 
     override fun toCoreRequest(): Request {
         coreRequest.apply {
-            setUrl(UrlManager.HiveChat.user + "/games/" + gameIndex + "/users/" + playerId + "/block/" + blockedPlayerId)
+            url = UrlManager.HiveChat.user + "/games/" + gameIndex + "/users/" + playerId + "/block/" + blockedPlayerId
             // Same path as BlockMember, so DELETE alone makes this an unblock. No body or content
             // type is set.
-            setMethod(Request.MethodType.DELETE)
+            method = Request.MethodType.DELETE
         }
         return super.toCoreRequest()
     }
