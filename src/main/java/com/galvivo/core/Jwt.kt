@@ -2,7 +2,6 @@ package com.galvivo.core
 
 import android.util.Base64
 import org.json.JSONObject
-import java.nio.charset.Charset
 
 class Jwt(jwtEncoded: String) {
     val header: JSONObject

@@ -111,7 +111,7 @@ object Logger {
 
     private fun log(type: LogType = LogType.Debug, tag: String?, message: String? = "(null)") {
         // A blank or null tag gives "Hive", otherwise "Hive/<tag>".
-        val resultTag = if (tag.isNullOrBlank()) "${TAG}" else "$TAG/$tag"
+        val resultTag = if (tag.isNullOrBlank()) TAG else "$TAG/$tag"
         val resultMessage = message ?: "(null)"
 
         // The serviceLog filter applies only here. The debug and remote flags print regardless of

@@ -105,8 +105,7 @@ object Network {
             try {
                 // This lookup is separate from the one the connection makes. If it fails, only
                 // dnsIp is set to "unknown" and the request continues.
-                val ip = java.net.InetAddress.getByName(url.host).hostAddress
-                response.dnsIp = ip ?: "unknown"
+                response.dnsIp = java.net.InetAddress.getByName(url.host).hostAddress ?: "unknown"
             } catch (e: Exception) {
                 response.dnsIp = "unknown"
             }

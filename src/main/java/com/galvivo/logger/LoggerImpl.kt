@@ -168,7 +168,7 @@ internal object LoggerImpl {
         // Skips frames whose class is exactly com.galvivo.Logger or LoggerImpl, so the first
         // remaining frame is the caller of the logger. Classes with other names, such as nested or
         // lambda classes with a "$" suffix, are not skipped.
-        val s = java.lang.Throwable().fillInStackTrace().stackTrace.firstOrNull {
+        val s = Throwable().fillInStackTrace().stackTrace.firstOrNull {
             it.className != com.galvivo.Logger::class.java.name && it.className != LoggerImpl::class.java.name
         }
 

@@ -42,8 +42,8 @@ internal object UrlManager {
                 // object therefore breaks its lookup, and the failure is caught below, so it only
                 // shows up as an empty base URL. A class that is not an object has a null
                 // objectInstance, which also ends in "".
-                val urlManagerHexUrlClazz = Class.forName("com.galvivo.protocol.${this::class.simpleName}HexUrl").kotlin.objectInstance
-                val url: String? = urlManagerHexUrlClazz?.let {
+                val hexUrlObject = Class.forName("com.galvivo.protocol.${this::class.simpleName}HexUrl").kotlin.objectInstance
+                val url: String? = hexUrlObject?.let {
                     // This when is exhaustive over HiveZoneType. A new zone needs a branch here
                     // and a property of the same name in every HexUrl object.
                     when (Configuration.zone) {
@@ -75,7 +75,7 @@ internal object UrlManager {
                 val url = URL(inputUrl)
                 val uri = url.host + url.path
                 jsonObject.keys().forEach { key ->
-                    if ((key as? String) == uri) {
+                    if (key == uri) {
                         // The scheme is carried over from inputUrl, so mapped values must not
                         // carry their own scheme.
                         val redirectionUrl = (url.protocol + "://" + jsonObject.getString(key))
@@ -119,8 +119,8 @@ internal object UrlManager {
         // This is the same missing-or-blank check, written as a chain. The also block runs only
         // when the chain produced a non-null string.
         analyticsDomainJSONObject.optString("ccu_url_standby").let {
-           (it.isNullOrBlank()).let { response ->
-               if (response) null else it
+           (it.isNullOrBlank()).let { blank ->
+               if (blank) null else it
             }
         }?.also {
            StandByCcu.ccu = it
@@ -525,7 +525,7 @@ internal object UrlManager {
         /**
          * This is the bare decoded zone value with no path appended.
          */
-        val apiKey: String get() = "${getServer()}"
+        val apiKey: String get() = getServer()
     }
 
     object MatchMaking : Server {
@@ -550,7 +550,7 @@ internal object UrlManager {
         /**
          * This is the bare decoded zone value with no path appended.
          */
-        val deviceManagement: String get() = "${getServer()}"
+        val deviceManagement: String get() = getServer()
     }
 
     object MirrorDomain : Server {
@@ -559,7 +559,7 @@ internal object UrlManager {
          * of MirrorDomainHexUrl must decode to the text of a JSON object mapping "host/path" keys
          * to "host/path" values, not to a URL.
          */
-        val defaultMirrorDomain: String get() = "${getServer()}"
+        val defaultMirrorDomain: String get() = getServer()
     }
 
     object UserEngagement : Server {

@@ -92,7 +92,7 @@ open class HiveWebView : WebView{
 
     override fun loadUrl(url: String) {
         Logger.d( "[HiveWebView - GET] $url" )
-        var whiteListDomain = isWhitelistDomain(url).also { blacklistDomain(!it) }
+        val whiteListDomain = isWhitelistDomain(url).also { blacklistDomain(!it) }
         var newLoadUrl = url
         val newLoadAdditionalHeaders: MutableMap<String, String> = mutableMapOf()
 
@@ -139,7 +139,7 @@ open class HiveWebView : WebView{
     override fun postUrl(url: String, postData: ByteArray) {
         Logger.d( "[HiveWebView - POST] url: $url\ndata: " + String( postData ) )
 
-        var whiteListDomain = isWhitelistDomain(url).also { blacklistDomain(!it) }
+        val whiteListDomain = isWhitelistDomain(url).also { blacklistDomain(!it) }
 
         CoroutineScope( Dispatchers.Default ).launch {
             val newPostData: ByteArray = try {

@@ -114,16 +114,16 @@ internal class GetAgreement : ActiveUser()
 						typeSms = agreementJSONObject.optBoolean("is_show_sms")
                     }
 
-                    val optJSONObject = contentJSONObject.optJSONObject("agreement_ex")
+                    val agreementExJSONObject = contentJSONObject.optJSONObject("agreement_ex")
                     
-                    if ( optJSONObject == null )
+                    if ( agreementExJSONObject == null )
                     {
                         agreement_ex_show = 0
                     }
                     else
                     {
                         agreement_ex_show = 1
-                        agreement_ex_url = optJSONObject.optString("url")
+                        agreement_ex_url = agreementExJSONObject.optString("url")
                     }
 
                     appindex = contentJSONObject.optInt("appindex")
@@ -153,8 +153,7 @@ internal class GetAgreement : ActiveUser()
                     gameId = contentJSONObject.optString("game_id")
                     Configuration.gameId = gameId
                     
-                    val minServiceVersion = contentJSONObject.optInt("min_google_play_services", 0)
-                    Configuration.minGooglePlayServices = minServiceVersion
+                    Configuration.minGooglePlayServices = contentJSONObject.optInt("min_google_play_services", 0)
 
                     oauthClientsInfo = contentJSONObject.optJSONArray("oauth_clients_info")
 
