@@ -93,38 +93,38 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
             HiveUiActivityListenerArray.append(index, onActivityLifecycle)
 
             // Works on a copy so the caller's intent is left unchanged.
-            val i = if (intent != null) Intent(intent) else Intent()
-            val isCustomClass = i.getBooleanExtra(HIVE_UI_ACTIVITY_CUSTOM_CLASS, false)
+            val launchIntent = if (intent != null) Intent(intent) else Intent()
+            val isCustomClass = launchIntent.getBooleanExtra(HIVE_UI_ACTIVITY_CUSTOM_CLASS, false)
             val isNonClearBackground =
-                i.getBooleanExtra(IS_HIVE_UI_NOT_CLEAR_BACKGROUND, false)
+                launchIntent.getBooleanExtra(IS_HIVE_UI_NOT_CLEAR_BACKGROUND, false)
 
             // With a custom class, the component already set by the caller is kept.
             if (!isCustomClass) {
                 if (isNonClearBackground) {
-                    i.setClass(context, HiveUiNonClearActivity::class.java)
+                    launchIntent.setClass(context, HiveUiNonClearActivity::class.java)
                 } else {
-                    i.setClass(context, HiveUiActivity::class.java)
+                    launchIntent.setClass(context, HiveUiActivity::class.java)
                 }
             }
 
-            i.putExtra(HIVE_UI_ACTIVITY_INDEX, index)
+            launchIntent.putExtra(HIVE_UI_ACTIVITY_INDEX, index)
 
             val activity = if (context is Activity) context else null
             // An orientation already in the intent wins. Otherwise it is taken from the current
             // screen and the configured game orientation.
-            i.putExtra(
+            launchIntent.putExtra(
                 HIVE_UI_ACTIVITY_ORIENTATION,
-                i.getIntExtra(HIVE_UI_ACTIVITY_ORIENTATION,
+                launchIntent.getIntExtra(HIVE_UI_ACTIVITY_ORIENTATION,
                 Util.getSystemScreenOrientation(activity, Configuration.hiveOrientation)))
 
             // Without both an Activity and a request code, a plain start in a new task is posted to
             // the main thread and no result comes back. A start for result stays in the caller's
             // task: in a new task the caller would get an immediate cancel instead of the result.
             if (activity == null || requestCode == null) {
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                Handler(Looper.getMainLooper()).post { context.startActivityCatching(i) }
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                Handler(Looper.getMainLooper()).post { context.startActivityCatching(launchIntent) }
             } else {
-                activity.runOnUiThread { activity.startActivityForResultCatching(i, requestCode) }
+                activity.runOnUiThread { activity.startActivityForResultCatching(launchIntent, requestCode) }
             }
         }
 
