@@ -82,7 +82,7 @@ object Util {
         // Insets are read ignoring visibility, so the result is the same whether the bars are
         // shown or hidden. For example, bounds of 1080x2400 with a 126 px bottom navigation bar
         // give 1080x2274.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val windowMetrics = activity.windowManager.currentWindowMetrics
             val windowInsets =
                 windowMetrics.windowInsets.getInsetsIgnoringVisibility(
@@ -100,7 +100,7 @@ object Util {
             point.y = displayY
 
             // Swap the size when it does not match the current orientation
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 val orientation = activity.resources.configuration.orientation
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE && point.y >= point.x || orientation == Configuration.ORIENTATION_PORTRAIT && point.x >= point.y) {
                     point.x = displayY
@@ -177,7 +177,7 @@ object Util {
 
     fun isLandscape(activity: Activity): Boolean = !isPortrait(activity)
 
-    fun isMobile(context: Context): Boolean = !isTable(context)
+    fun isMobile(context: Context): Boolean = !isTablet(context)
 
     fun isPortrait(activity: Activity): Boolean {
         val point = getScreenSize(activity)
@@ -185,7 +185,7 @@ object Util {
         return point.y > point.x
     }
 
-    fun isTable(context: Context): Boolean {
+    fun isTablet(context: Context): Boolean {
         // If the bool resource is missing, getIdentifier returns 0 and getBoolean throws.
         val resId = context.resources.getIdentifier("com_galvivo_sdk_ui_is_tablet", "bool", context.packageName)
         return context.resources.getBoolean(resId)
