@@ -21,10 +21,9 @@ open class HiveSchemeHandler : SchemeHandler {
             return true
         }
 
-        val schemeEvent = Scheme(uri)
-        Logger.d("[HiveSchemeHandler] schemeEvent : $schemeEvent")
+        Logger.d("[HiveSchemeHandler] schemeEvent : $scheme")
 
-        val result = schemeEvent(view, schemeEvent)
+        val result = schemeEvent(view, scheme)
 
         // Unhandled: flag the view as blacklisted unless the URL's domain is whitelisted
         if (result == false && view is HiveWebView) {

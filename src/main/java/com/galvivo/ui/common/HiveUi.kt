@@ -104,8 +104,8 @@ internal class HiveUi(
         Logger.d(TAG, "show()")
         val intent = Intent().apply {
             if (hiveViewData is HiveFullscreenViewData) {
-                // Only fullscreen views ask the hosting activity for a cleared background.
-                putExtra("hive_ui_clear_background", true)
+                // Only fullscreen views ask the hosting activity for a non-clear (opaque) background.
+                putExtra(HiveUiActivity.IS_HIVE_UI_NOT_CLEAR_BACKGROUND, true)
             }
         }
         HiveUiActivity.launch(activity, intent, this@HiveUi)
