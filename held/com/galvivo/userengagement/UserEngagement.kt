@@ -801,9 +801,7 @@ object UserEngagement {
             }
         } else if (host == "game") {
             val path = userEngagementEvent.getPath()
-            val tmpHost = userEngagementEvent.getHost()
-            val tmpScheme = userEngagementEvent.getScheme()
-            val tmpPath = userEngagementEvent.getPath()
+            val eventScheme = userEngagementEvent.getScheme()
             val query = userEngagementEvent.getQuery()
 
             val vidType = HiveLifecycle.getAccount().getVidType()
@@ -812,10 +810,10 @@ object UserEngagement {
             // v1 accounts also get host and path as separate keys. The api key carries the path
             // for every vidType.
             if (vidType == "v1") {
-                json.put("host", tmpHost)
-                json.put("path", tmpPath)
+                json.put("host", host)
+                json.put("path", path)
             }
-            json.put("scheme", tmpScheme)
+            json.put("scheme", eventScheme)
             json.putCheck("param", query)
 
             // For game-host events, START and END go out back to back with the same JSON, and then

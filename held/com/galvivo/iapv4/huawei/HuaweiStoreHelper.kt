@@ -37,8 +37,8 @@ class HuaweiStoreHelper {
 
     fun isHuaweiEnvReady(listener: (Boolean) -> Unit) {
         LoggerImpl.d("[Huawei] isHuaweiEnvReady")
-        val ownedPurchasesTask: Task<IsEnvReadyResult> = Iap.getIapClient(HiveActivity.recentActivity).isEnvReady
-        ownedPurchasesTask.addOnSuccessListener { result ->
+        val envReadyTask: Task<IsEnvReadyResult> = Iap.getIapClient(HiveActivity.recentActivity).isEnvReady
+        envReadyTask.addOnSuccessListener { result ->
             LoggerImpl.d("[Huawei] isHuaweiEnvReady - success\n    accountFlag - ${result.accountFlag}}\n" +
                     "    carrierId - ${result.carrierId}\n" +
                     "    country - ${result.country}")
@@ -91,10 +91,10 @@ class HuaweiStoreHelper {
         }
 
         innerGetProductResponse = mutableListOf()
-        internalObtainProductInfo(consumableProductReq.productIds, consumableProductReq.priceType) { b1, l1 ->
+        internalObtainProductInfo(consumableProductReq.productIds, consumableProductReq.priceType) { consumableSuccess, consumableProducts ->
             innerGetProductResponse = mutableListOf()
-            internalObtainProductInfo(subscriptionProductReq.productIds, subscriptionProductReq.priceType) { b2, l2 ->
-                listener(if (b1 && b2) true else false, l1, l2)
+            internalObtainProductInfo(subscriptionProductReq.productIds, subscriptionProductReq.priceType) { subscriptionSuccess, subscriptionProducts ->
+                listener(consumableSuccess && subscriptionSuccess, consumableProducts, subscriptionProducts)
             }
         }
     }
@@ -160,7 +160,7 @@ class HuaweiStoreHelper {
                              iapPayload: String?,
                              listener: (Boolean, String, PurchaseResultInfo?) -> Unit) {
         LoggerImpl.d("[Huawei] createPurchaseIntent")
-        val normal = PurchaseIntentReq().apply {
+        val purchaseIntentReq = PurchaseIntentReq().apply {
             productId = product.productId
             priceType = product.priceType
             // developerPayload is left unset when no payload is given.
@@ -168,7 +168,7 @@ class HuaweiStoreHelper {
                 developerPayload = iapPayload
             }
         }
-        val task = Iap.getIapClient(HiveActivity.recentActivity).createPurchaseIntent(normal)
+        val task = Iap.getIapClient(HiveActivity.recentActivity).createPurchaseIntent(purchaseIntentReq)
         task.addOnSuccessListener { result ->
             val status = result.status
             if (status.hasResolution()) {

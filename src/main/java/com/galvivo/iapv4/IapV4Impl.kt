@@ -24,7 +24,7 @@ import org.json.JSONObject
 object IapV4Impl {
 
     /** market_id of the selected market; 0 when none is selected. */
-    var selectedMarket_2: Int = 0
+    var selectedMarketId: Int = 0
 
     /** The server's entries, from the last marketConnect, of the markets whose module is registered. */
     private var markets: List<IAPV4Market> = emptyList()
@@ -38,13 +38,13 @@ object IapV4Impl {
     private fun marketOf(type: IAPV4.IAPV4Type): BaseMarketAPI? =
         (marketModules[type]?.let { HiveModuleManager.getHiveModule(it.name) } as? IapV4Module)?.getMarketModuleInstance()
 
-    private fun selectedMarket(): BaseMarketAPI? = marketOf(IAPV4.IAPV4Type.findValue(selectedMarket_2))
+    private fun selectedMarket(): BaseMarketAPI? = marketOf(IAPV4.IAPV4Type.findValue(selectedMarketId))
 
     private fun noMarket() = ResultAPI(-5, ResultAPI.Code.IAPV4FailMarketConnect, "[HiveIAP] no market selected: marketConnect first")
 
     fun marketConnect(listener: IAPV4.IAPV4MarketInfoListener) {
         IapV4Network.market("consumable") { result, _, list, _ ->
-            selectedMarket_2 = 0
+            selectedMarketId = 0
             markets = list.orEmpty().filter { marketOf(it.iapType) != null }
             LoggerImpl.d("[HiveIAP] marketConnect: $result, $markets")
             when {
@@ -62,7 +62,7 @@ object IapV4Impl {
             LoggerImpl.d("[HiveIAP] setMarketSelection $type: $result")
     }) {
         val entry = markets.firstOrNull { it.iapType == type }
-        selectedMarket_2 = entry?.iapType?.value ?: 0
+        selectedMarketId = entry?.iapType?.value ?: 0
         val market = selectedMarket()
         if (entry == null || market == null) return listener.onIAPV4MarketInfo(noMarket(), null)
         market.market = entry

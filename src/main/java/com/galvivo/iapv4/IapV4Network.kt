@@ -58,7 +58,7 @@ internal object IapV4Network {
 
 		protocol.setParam(HiveKeys.KEY_api, requestCmd.value)
 		// A market id of 0 is sent as JSON null rather than the number 0.
-		protocol.setParam(HiveKeys.KEY_market_id, if (IapV4Impl.selectedMarket_2 == 0) JSONObject.NULL else IapV4Impl.selectedMarket_2) // null|number
+		protocol.setParam(HiveKeys.KEY_market_id, if (IapV4Impl.selectedMarketId == 0) JSONObject.NULL else IapV4Impl.selectedMarketId) // null|number
 		protocol.setParam(HiveKeys.KEY_appid, Configuration.appId)
 		protocol.setParam(HiveKeys.KEY_appversion, Android.getAppVersion())
 		protocol.setParam(HiveKeys.KEY_app_version_display, Android.getAppVersion())
@@ -201,8 +201,7 @@ internal object IapV4Network {
 		// Caller-supplied keys are set after the base fields, so a key with the same name is
 		// applied last.
 		if (marketProductInfo != null) {
-			for (iterator in marketProductInfo.keys()) {
-				val key = iterator
+			for (key in marketProductInfo.keys()) {
 				protocol.setParam(key, marketProductInfo.opt(key))
 			}
 		}

@@ -26,15 +26,15 @@ internal class LebiStoreChargeDialog(activity: Activity, private val balance: In
     private fun createDialog(activity: Activity): HiveDefaultPopupDialog {
         val builder = HiveDefaultPopupDialog.Builder(activity)
 
-        var messageFoundColor = "#828FAB"
+        var messageColor = "#828FAB"
         var messageHighlightColor = "#F25A5A"
         // The light theme swaps in darker message colors.
         if (Configuration.hiveTheme == HiveTheme.HiveLight) {
-            messageFoundColor = "#627793"
+            messageColor = "#627793"
             messageHighlightColor = "#E21212"
         }
 
-        val htmlMessage = "<font color=\"${messageFoundColor}\">${textMessage}</font><font color=\"${messageHighlightColor}\">${balance}</font>"
+        val htmlMessage = "<font color=\"${messageColor}\">${textMessage}</font><font color=\"${messageHighlightColor}\">${balance}</font>"
 
         builder.setTitle(textTitle)
         builder.setHtmlMessage(htmlMessage)

@@ -21,12 +21,12 @@ internal class LebiStorePurchaseErrorDialog(activity: Activity, private val list
     private fun createDialog(activity: Activity): HiveDefaultPopupDialog {
         val builder = HiveDefaultPopupDialog.Builder(activity)
 
-        var messageHighlightColor = "#828FAB"
+        var messageColor = "#828FAB"
         if (Configuration.hiveTheme == HiveTheme.HiveLight) {
-            messageHighlightColor = "#627793"
+            messageColor = "#627793"
         }
 
-        val htmlMessage = "<font color=\"${messageHighlightColor}\">${textMessage}</font>"
+        val htmlMessage = "<font color=\"${messageColor}\">${textMessage}</font>"
 
         builder.setTitle(textTitle)
         builder.setHtmlMessage(htmlMessage)

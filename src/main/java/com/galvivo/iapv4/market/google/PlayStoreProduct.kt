@@ -55,16 +55,16 @@ class PlayStoreProduct : MarketProduct {
         // Subscriptions take only the first offer and its first pricing phase. get(0) throws if
         // either list is empty.
         if (details.productType == BillingClient.ProductType.SUBS) {
-            val its = details.subscriptionOfferDetails?.get(0)
-            val priceDetail = its?.pricingPhases?.pricingPhaseList?.get(0)
+            val offer = details.subscriptionOfferDetails?.get(0)
+            val priceDetail = offer?.pricingPhases?.pricingPhaseList?.get(0)
             price = priceDetail?.formattedPrice ?: ""
             priceAmountMicros = priceDetail?.priceAmountMicros ?: 0L
             priceCurrencyCode = priceDetail?.priceCurrencyCode ?: ""
         } else {
-            val its = details.oneTimePurchaseOfferDetails
-            price = its?.formattedPrice ?: ""
-            priceAmountMicros = its?.priceAmountMicros ?: 0L
-            priceCurrencyCode = its?.priceCurrencyCode ?: ""
+            val offer = details.oneTimePurchaseOfferDetails
+            price = offer?.formattedPrice ?: ""
+            priceAmountMicros = offer?.priceAmountMicros ?: 0L
+            priceCurrencyCode = offer?.priceCurrencyCode ?: ""
         }
         title = details.name
         description = details.description
