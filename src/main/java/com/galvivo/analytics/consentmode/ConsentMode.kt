@@ -17,7 +17,6 @@ import com.galvivo.module.interfaces.analytics.ProviderAppsFlyer
 import com.galvivo.module.interfaces.analytics.ProviderFirebase
 import com.galvivo.module.interfaces.analytics.ProviderSingular
 import com.galvivo.ui.Resource
-import kotlin.io.readLines
 
 object ConsentMode : com.galvivo.module.interfaces.analytics.ConsentMode {
     override var defaultPrivacyPolicyUrl: String = ""
@@ -279,8 +278,8 @@ object ConsentMode : com.galvivo.module.interfaces.analytics.ConsentMode {
             localConsentMode.adPersonalization?.let { form ->
                 statusList.add(form.consentStatus)
                 form.subForms?.let {
-                    it.forEach { form ->
-                        statusList.add(form.consentStatus)
+                    it.forEach { subForm ->
+                        statusList.add(subForm.consentStatus)
                     }
                 }
             }
