@@ -44,17 +44,17 @@ internal suspend fun CoroutineScope.signInFinish(
 
     // agreementDetermineBasePlayerFlow
 
-    val d1 = async(AuthV4Impl.ioDispatcher) {
+    val agreementFlow = async(AuthV4Impl.ioDispatcher) {
         agreementDetermineBasePlayerFlow(playerInfo)
     }
     // A null result from agreementDetermineBasePlayerFlow means no agreement is pending, so the
     // flow counts as accepted and continues.
-    val r1 = d1.await()?.let { pair ->
+    val isAgreementAccepted = agreementFlow.await()?.let { pair ->
         suspendCancellableCoroutine<Boolean> {
             AuthV4Impl.processAgreement(pair.second.response, it)
         }
     } ?: true
-    if (!r1) {
+    if (!isAgreementAccepted) {
         AuthV4Account.memoryReset()
         listener?.onAuthV4SignIn(
             ResultAPI(
@@ -68,19 +68,19 @@ internal suspend fun CoroutineScope.signInFinish(
 
     // AgreementSentPlayerList
 
-    val agreement_sent_player_list =
+    val storedSentPlayerList =
         Property.INSTANCE.getValue("authv4.agreement_sent_player_list")
     // A blank or unparsable stored list becomes an empty object, so the player is treated as not
     // yet sent.
-    val mAgreementSentPlayerList = kotlin.runCatching {
-        if (agreement_sent_player_list.isNullOrBlank() == false) {
-            JSONObject(agreement_sent_player_list!!)
+    val sentPlayerList = kotlin.runCatching {
+        if (storedSentPlayerList.isNullOrBlank() == false) {
+            JSONObject(storedSentPlayerList!!)
         } else JSONObject()
     }.getOrElse {
         JSONObject()
     }
 
-    val iterator = mAgreementSentPlayerList.keys()
+    val iterator = sentPlayerList.keys()
     var sendCheck = false
     while (iterator.hasNext()) {
         // Keys are compared with the player id as a string.
@@ -90,7 +90,7 @@ internal suspend fun CoroutineScope.signInFinish(
     }
     if (!sendCheck) {
         withContext(AuthV4Impl.ioDispatcher) {
-            agreementSentPlayerList(playerInfo, mAgreementSentPlayerList)
+            agreementSentPlayerList(playerInfo, sentPlayerList)
         }
     }
 
@@ -122,7 +122,7 @@ internal suspend fun CoroutineScope.signInFinish(
 
     // AdultConfirm
 
-    var resultAPI001: ResultAPI
+    var checkResult: ResultAPI
     var signatureResult: IdentityVerification.Identity? = null
     if (Configuration.verificationMode.uppercase() == "ADULT") {
         val pairAdultConfirm = suspendCancellableCoroutine<Pair<ResultAPI, IdentityVerification.Identity?>> { continuation ->
@@ -150,16 +150,16 @@ internal suspend fun CoroutineScope.signInFinish(
                 }
             }
         }
-        resultAPI001 = pairAdultConfirm.first
+        checkResult = pairAdultConfirm.first
         signatureResult = pairAdultConfirm.second
-        if (resultAPI001.isFailure) {
+        if (checkResult.isFailure) {
             AuthV4Account.memoryReset()
-            listener?.onAuthV4SignIn(resultAPI001, null)
+            listener?.onAuthV4SignIn(checkResult, null)
             return
         }
     } else {
         LoggerImpl.d("[AdultConfirm] verificationMode: " + Configuration.verificationMode)
-        resultAPI001 = ResultAPI()
+        checkResult = ResultAPI()
     }
 
     // IdentityVerification
@@ -181,7 +181,7 @@ internal suspend fun CoroutineScope.signInFinish(
 
     // DeviceManagement
 
-    resultAPI001 = if (deviceManagementFlag == false) {
+    checkResult = if (deviceManagementFlag == false) {
         ResultAPI()
     } else {
         // isAge is true when the U13 age gate is on or the player is a guest.
@@ -213,9 +213,9 @@ internal suspend fun CoroutineScope.signInFinish(
         }
     }
 
-    if (resultAPI001.isFailure) {
+    if (checkResult.isFailure) {
         AuthV4Account.memoryReset()
-        listener?.onAuthV4SignIn(resultAPI001, null)
+        listener?.onAuthV4SignIn(checkResult, null)
         return
     }
 
@@ -296,10 +296,10 @@ internal suspend fun CoroutineScope.signInFinish(
     // inspection aborts sign-in.
     if (providerFuntap != null && Configuration.isFunTapUnderGovernmentReview) {
         val playerId: String = playerInfo.playerId.toString()
-        val funTapApi = AuthV4Impl.startFuntapInspection(playerId)
-        if (funTapApi.isFailure) {
+        val funtapResult = AuthV4Impl.startFuntapInspection(playerId)
+        if (funtapResult.isFailure) {
             AuthV4Account.memoryReset()
-            listener?.onAuthV4SignIn(funTapApi, null)
+            listener?.onAuthV4SignIn(funtapResult, null)
             return
         }
     }

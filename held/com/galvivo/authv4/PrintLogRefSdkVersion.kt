@@ -6,13 +6,10 @@ import com.galvivo.logger.LoggerImpl
 internal class PrintLogRefSdkVersion {
 
     fun execute() {
-        when (val refSdkVer = ConfigurationImpl.referenceSDKVersion) {
-            else -> {
-                // An empty reference SDK version is skipped, so nothing is logged.
-                if (refSdkVer.isNotEmpty()) {
-                    LoggerImpl.i("Hive", refSdkVer)
-                }
-            }
+        val refSdkVer = ConfigurationImpl.referenceSDKVersion
+        // An empty reference SDK version is skipped, so nothing is logged.
+        if (refSdkVer.isNotEmpty()) {
+            LoggerImpl.i("Hive", refSdkVer)
         }
     }
 

@@ -32,10 +32,10 @@ class ProviderFriendsListCallback(
 
             // join the uids into comma separated chunks of at most 100
             if (!providerUserIdList.isNullOrEmpty()) {
-                val tempUinds100Limit = ArrayList<String>()
+                val uidChunks = ArrayList<String>()
 
                 var count = 0
-                var uidNumbers100Limit = 0
+                var chunkIndex = 0
                 var buffer = StringBuffer()
                 // For example, 250 uids give three strings holding 100, 100 and 50 ids.
                 providerUserIdList.forEach {
@@ -49,30 +49,30 @@ class ProviderFriendsListCallback(
                     }
                     LoggerImpl.dL(AuthV4.getTAG(), " check Buffer $buffer")
                     if (isLimit || count == providerUserIdList.size) {
-                        tempUinds100Limit.add(buffer.toString())
+                        uidChunks.add(buffer.toString())
 
                         LoggerImpl.dL(
                             AuthV4.getTAG(),
-                            " complete uids ${uidNumbers100Limit} = ${
-                                tempUinds100Limit[uidNumbers100Limit]
+                            " complete uids ${chunkIndex} = ${
+                                uidChunks[chunkIndex]
                             }"
                         )
-                        uidNumbers100Limit++
+                        chunkIndex++
                         if (count != providerUserIdList.size) {
                             // A new buffer is started only when more ids follow.
                             buffer = StringBuffer()
                         }
                     }
                 }
-                mUids.element = tempUinds100Limit
+                mUids.element = uidChunks
             } else {
-                val funcName = "[getProviderFriendsList] provider getFriend Friend : 0."
-                LoggerImpl.i(AuthV4.getTAG(), funcName)
+                val message = "[getProviderFriendsList] provider getFriend Friend : 0."
+                LoggerImpl.i(AuthV4.getTAG(), message)
 
                 val resultApi = ResultAPI(
                     0,
                     ResultAPI.Code.Success,
-                    funcName
+                    message
                 )
                 // An empty list still counts as success: the listener gets an empty map, and the
                 // latch is released below.
@@ -83,13 +83,13 @@ class ProviderFriendsListCallback(
             // The latch is released before the listener runs, and the return skips the second
             // countDown.
             getProviderFriendsListLatch.countDown()
-            val functionName = "[getProviderFriendsList] provider getFriend Fail."
-            LoggerImpl.w(AuthV4.getTAG(), functionName)
+            val message = "[getProviderFriendsList] provider getFriend Fail."
+            LoggerImpl.w(AuthV4.getTAG(), message)
 
             val resultAPI = ResultAPI(
                 -8,
                 ResultAPI.Code.AuthV4ResponseFailGetFriendList,
-                functionName
+                message
             )
             listener.onGetProviderFriendsList(resultAPI, providerType, null)
             return

@@ -202,8 +202,8 @@ object AuthV4ProviderHuawei : AuthV4ProviderAdapter(AuthV4.ProviderType.HUAWEI) 
         try {
             // The version is read from the manifest meta-data first. Any failure here falls
             // through to the class check below.
-            val ai = HiveActivity.recentActivity.packageManager.getApplicationInfo(HiveActivity.recentActivity.packageName, PackageManager.GET_META_DATA)
-            val version = ai.metaData.getString("com.huawei.hms.client.service.name:hwid")
+            val appInfo = HiveActivity.recentActivity.packageManager.getApplicationInfo(HiveActivity.recentActivity.packageName, PackageManager.GET_META_DATA)
+            val version = appInfo.metaData.getString("com.huawei.hms.client.service.name:hwid")
             if (!version.isNullOrEmpty())
                 return version
         } catch (e: Throwable) {
