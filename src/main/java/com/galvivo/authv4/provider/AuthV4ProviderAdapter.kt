@@ -207,7 +207,7 @@ abstract class AuthV4ProviderAdapter(providerType: AuthV4.ProviderType) {
             // Calling getInstance for every type also initializes each object provider, which then
             // registers itself. A throwing provider is logged and skipped, so the rest still log
             // out. Per-provider results are discarded.
-            arrayOf(*AuthV4.ProviderType.values()).forEach { providerType ->
+            AuthV4.ProviderType.values().forEach { providerType ->
                 try {
                     getInstance(providerType)?.logout(object : ProviderLogoutListener {
                         override fun onProviderLogoutListener(result: ResultAPI) {}
@@ -295,7 +295,7 @@ abstract class AuthV4ProviderAdapter(providerType: AuthV4.ProviderType) {
             }
         }
         fun getInstance(providerType: AuthV4.ProviderType): AuthV4ProviderAdapter? {
-            var provider = when (providerType) {
+            return when (providerType) {
                 AuthV4.ProviderType.HIVE -> AuthV4ProviderHive
                 // Facebook resolves only through the registry, so this is null until a Facebook
                 // adapter has been constructed.
@@ -318,7 +318,6 @@ abstract class AuthV4ProviderAdapter(providerType: AuthV4.ProviderType) {
                 AuthV4.ProviderType.XIAOMI -> AuthV4ProviderXiaomi
                 else -> null
             }
-            return provider
         }
     }
 

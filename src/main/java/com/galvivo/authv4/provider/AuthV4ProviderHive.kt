@@ -84,11 +84,11 @@ object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.HIVE) {
         }
 
         val did = HiveLifecycle.getDid()
-        hiveMembership?.login(HiveActivity.getRecentActivity(), AuthV4Account.playerInfo, did){ hId, hS, hst ->
-            val result = if (hId.isNullOrBlank() || hS.isNullOrBlank() || hst.isNullOrBlank()) {
+        hiveMembership?.login(HiveActivity.getRecentActivity(), AuthV4Account.playerInfo, did){ hiveId, hiveSession, hiveSessionToken ->
+            val result = if (hiveId.isNullOrBlank() || hiveSession.isNullOrBlank() || hiveSessionToken.isNullOrBlank()) {
                 ResultAPI(-6, ResultAPI.Code.AuthV4HIVECancel, "Canceled.")
             } else {
-                myProviderInfo.providerUserId = hId
+                myProviderInfo.providerUserId = hiveId
                 isLogIn = true
                 ResultAPI()
             }

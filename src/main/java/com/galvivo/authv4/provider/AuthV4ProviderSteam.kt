@@ -38,15 +38,13 @@ internal object AuthV4ProviderSteam : AuthV4ProviderAdapter(AuthV4.ProviderType.
         }
 
         if (false == isProvisionalKey()) {
-            val result = ResultAPI(-1, ResultAPI.Code.AuthV4ProviderMissingKey, "Provisional key does not exist")
-            toMainThread(result, listener)
+            toMainThread(ResultAPI(-1, ResultAPI.Code.AuthV4ProviderMissingKey, "Provisional key does not exist"), listener)
             return
         }
 
         if (isLoginProgress) {
             LoggerImpl.w("[AuthV4ProviderSteam] login in progress")
-            val result = ResultAPI(-3, ResultAPI.Code.AuthV4InProgress, "[AuthV4ProviderSteam] login in progress")
-            toMainThread(result, listener)
+            toMainThread(ResultAPI(-3, ResultAPI.Code.AuthV4InProgress, "[AuthV4ProviderSteam] login in progress"), listener)
             return
         }
 
@@ -60,16 +58,14 @@ internal object AuthV4ProviderSteam : AuthV4ProviderAdapter(AuthV4.ProviderType.
                 myProviderInfo.providerUserId = ""
                 userToken = null
                 isLogIn = false
-                val result = ResultAPI(-6, ResultAPI.Code.AuthV4ProviderLoginCancel)
-                toMainThread(result, listener)
+                toMainThread(ResultAPI(-6, ResultAPI.Code.AuthV4ProviderLoginCancel), listener)
                 return@login
             }
 
             myProviderInfo.providerUserId = userId
             userToken= token
             isLogIn = true
-            val result = ResultAPI()
-            toMainThread(result, listener)
+            toMainThread(ResultAPI(), listener)
         } ?: run {
             listener.onProviderLoginListener(ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing, "Steam does not exist."))
         }
@@ -89,8 +85,7 @@ internal object AuthV4ProviderSteam : AuthV4ProviderAdapter(AuthV4.ProviderType.
         myProviderInfo.providerUserId = ""
         userToken = null
         isLogIn = false
-        val result = ResultAPI()
-        toMainThread(result, listener)
+        toMainThread(ResultAPI(), listener)
     }
 
     override fun getFriends(listener: ProviderFriendsListener) {

@@ -87,8 +87,7 @@ internal object AuthV4ProviderXiaomi : AuthV4ProviderAdapter(AuthV4.ProviderType
             userName = nickname
             isLogIn = true
 
-            val result = ResultAPI()
-            toMainThread(result, listener)
+            toMainThread(ResultAPI(), listener)
         } ?: run {
             listener.onProviderLoginListener(
                 ResultAPI(

@@ -48,7 +48,7 @@ class HiveModuleGoogleCredentialSignIn(val context: Context) : ProviderGoogleCre
     private val credentialManager: CredentialManager by lazy {
         // The manager is bound to whichever activity is most recent on first use and reused
         // afterwards.
-        CredentialManager.create(HiveActivity.getRecentActivity() as Context)
+        CredentialManager.create(HiveActivity.getRecentActivity())
     }
 
     private lateinit var generatedNonce: String
@@ -58,7 +58,7 @@ class HiveModuleGoogleCredentialSignIn(val context: Context) : ProviderGoogleCre
         // With ui set, the check runs against the most recent activity rather than the constructor
         // context. signOut uses the constructor context.
         if (!Android.isGooglePlayServicesAvailable(
-                context = if (ui) HiveActivity.getRecentActivity() as Context else context,
+                context = if (ui) HiveActivity.getRecentActivity() else context,
                 ui = ui)
         ) {
             return Pair(true, "Google Play Services not available.")
@@ -91,8 +91,7 @@ class HiveModuleGoogleCredentialSignIn(val context: Context) : ProviderGoogleCre
                 private val displayName = it.displayName
                 private val photoUrl = it.profilePictureUri?.toString()
                 private val email = decodedIdToken?.optString("email")
-                // This is always null, which is why getServerAuthCode returns Nothing?.
-                private val serverAuthCode = null // code is not offering server auth code for credential
+                private val serverAuthCode: String? = null // code is not offering server auth code for credential
 
                 override fun getOpenId(): String? {
                     return openId
@@ -114,7 +113,7 @@ class HiveModuleGoogleCredentialSignIn(val context: Context) : ProviderGoogleCre
                     return email
                 }
 
-                override fun getServerAuthCode(): Nothing? {
+                override fun getServerAuthCode(): String? {
                     return serverAuthCode
                 }
 
@@ -187,9 +186,7 @@ class HiveModuleGoogleCredentialSignIn(val context: Context) : ProviderGoogleCre
             .setServerClientId(getGoogleServerClientId())
             .setAutoSelectEnabled(true)
 
-        val options = builder.setNonce(generatedNonce).build()
-
-        return options
+        return builder.setNonce(generatedNonce).build()
     }
 
     /** return providerGoogle json object in hive config. */
@@ -240,7 +237,7 @@ class HiveModuleGoogleCredentialSignIn(val context: Context) : ProviderGoogleCre
                 }
 
                 val result = credentialManager.getCredential(
-                    context = HiveActivity.getRecentActivity() as Context,
+                    context = HiveActivity.getRecentActivity(),
                     request = newGetCredentialRequest
                 )
                 processSignInResult(result, listener)

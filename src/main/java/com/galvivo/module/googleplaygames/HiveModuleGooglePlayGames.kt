@@ -229,7 +229,7 @@ class HiveModuleGooglePlayGames(private val context: Context) : ProviderGooglePl
         return CommonStatusCodes.getStatusCodeString((this as? ApiException)?.statusCode ?: -99)
     }
 
-    private fun generatorRequestCode() : Int {
+    private fun generateRequestCode() : Int {
         // nextInt(65500) already returns 0..65499, so every request code stays within that range.
         return SecureRandom().nextInt(65500).absoluteValue
     }
@@ -460,7 +460,7 @@ class HiveModuleGooglePlayGames(private val context: Context) : ProviderGooglePl
                 // Log
                 LoggerImpl.d("[GooglePlayGames] showAchievements - successful")
                 // Random RequestCode
-                val requestCode = generatorRequestCode()
+                val requestCode = generateRequestCode()
                 // RegisterHiveActivityLifecycleListener
                 HiveActivity.registerHiveActivityLifecycleListeners(
                     ShowAchievementsLifecycle(intent, requestCode, this, listener)
@@ -527,7 +527,7 @@ class HiveModuleGooglePlayGames(private val context: Context) : ProviderGooglePl
                 // Log
                 LoggerImpl.d("[GooglePlayGames] showLeaderboards - successful")
                 // Random RequestCode
-                val requestCode = generatorRequestCode()
+                val requestCode = generateRequestCode()
                 // RegisterHiveActivityLifecycleListener
                 HiveActivity.registerHiveActivityLifecycleListeners(
                     ShowLeaderboardsLifecycle(intent, requestCode, this, listener)
@@ -555,9 +555,9 @@ class HiveModuleGooglePlayGames(private val context: Context) : ProviderGooglePl
     // MARK: ModuleVersion
     override fun getVersionInfo(): Map<String, String> {
         // Result
-        val moduleListString = HashMap<String, String>()
+        val moduleVersions = HashMap<String, String>()
         // 1. Hive Google Play Games module
-        moduleListString[ModuleCheckName.hive_Authv4_Google_Playgames] = "26.3.2"
+        moduleVersions[ModuleCheckName.hive_Authv4_Google_Playgames] = "26.3.2"
         // If the properties resource is absent, the stream is null and Properties.load throws. The
         // catch then leaves only the module's own version in the map.
         try {
@@ -565,12 +565,12 @@ class HiveModuleGooglePlayGames(private val context: Context) : ProviderGooglePl
             val inputStream = HiveActivity.getRecentActivity().classLoader.getResourceAsStream("play-services-games-v2.properties")
             inputStream.use { prop.load(it) }
             // 2. Play Games Services v2 library
-            moduleListString[ModuleCheckName.play_Services_Gamesv2] = prop.getProperty("version")
+            moduleVersions[ModuleCheckName.play_Services_Gamesv2] = prop.getProperty("version")
         } catch (e: Throwable) {
             // Library version unavailable; skip it
         }
         // Return
-        return moduleListString
+        return moduleVersions
     }
 
 }

@@ -190,14 +190,14 @@ internal object SocialV4ProviderGoogle : SocialV4ProviderAdapter(providerType = 
     private val googleCredentialSignIn : ProviderGoogleCredentialSignIn? by lazy {
         // Null when the module is not registered. Every call through it then does nothing and no
         // callback fires.
-        HiveModuleManager.getHiveModule(ProviderGoogleCredentialSignIn::class.java.name) as? ProviderGoogleCredentialSignIn?
+        HiveModuleManager.getHiveModule(ProviderGoogleCredentialSignIn::class.java.name) as? ProviderGoogleCredentialSignIn
     }
 
     /**
      * GoogleSignIn PlayServices Auth 객체.
      */
     private val googleSignIn : ProviderGoogleSignIn? by lazy {
-        HiveModuleManager.getHiveModule(ProviderGoogleSignIn::class.java.name) as? ProviderGoogleSignIn?
+        HiveModuleManager.getHiveModule(ProviderGoogleSignIn::class.java.name) as? ProviderGoogleSignIn
     }
 
     /**

@@ -85,6 +85,6 @@ object SocialV4ProviderGooglePlayGames : SocialV4ProviderAdapter(providerType = 
     // Member.
     //----------------------------------------------------------------------------------------------
     private val googlePlayGames : ProviderGooglePlayGames? by lazy {
-        HiveModuleManager.getHiveModule(ProviderGooglePlayGames::class.java.name) as? ProviderGooglePlayGames?
+        HiveModuleManager.getHiveModule(ProviderGooglePlayGames::class.java.name) as? ProviderGooglePlayGames
     }
 }

@@ -214,7 +214,7 @@ class HiveModuleAppleSignIn : ProviderAppleSignIn {
 
 
         // Build the state query parameter
-        val stateParameter = state.let { "&state=$it" }
+        val stateParameter = "&state=$state"
         LoggerImpl.d("[HiveModuleAppleSignIn] AuthorizeUrl: $stateParameter")
 
         // Return the complete URL

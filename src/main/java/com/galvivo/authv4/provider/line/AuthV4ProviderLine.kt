@@ -119,12 +119,12 @@ internal object AuthV4ProviderLine : AuthV4ProviderAdapter(AuthV4.ProviderType.L
 
                     // The stored token is reused only if both the token check and the profile
                     // fetch succeed. Otherwise the flow falls through to the login screen.
-                    val axTokenResponse = lineApiClient.verifyToken()
-                    if (axTokenResponse.responseCode == LineApiResponseCode.SUCCESS) {
+                    val verifyTokenResponse = lineApiClient.verifyToken()
+                    if (verifyTokenResponse.responseCode == LineApiResponseCode.SUCCESS) {
                         val profileResponse = lineApiClient.profile
                         if (profileResponse.responseCode == LineApiResponseCode.SUCCESS) {
 
-                            userToken = axTokenResponse.responseData.accessToken.tokenString
+                            userToken = verifyTokenResponse.responseData.accessToken.tokenString
                             myProviderInfo.providerUserId = profileResponse.responseData.userId
                             myProviderInfo.providerAppId = CHANNEL_ID
 
@@ -178,7 +178,7 @@ internal object AuthV4ProviderLine : AuthV4ProviderAdapter(AuthV4.ProviderType.L
             // Logout errors are swallowed. Local state is cleared and success is reported whatever
             // the server call did.
             try {
-                lineApiClient.logout()!!
+                lineApiClient.logout()
             } catch (e: Exception) {
             }
 
