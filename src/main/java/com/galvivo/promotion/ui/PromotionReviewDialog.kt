@@ -60,12 +60,12 @@ internal class PromotionReviewDialog(
         builder.setMessage(review.msg)
         builder.setCloseButton(review.no, View.OnClickListener {
             if (listener != null) {
-                listener!!.onCancel()
+                listener.onCancel()
             }
         })
         builder.setSubButton(review.next, View.OnClickListener {
             if (listener != null) {
-                listener!!.onNext()
+                listener.onNext()
             }
         })
         builder.setMainButton(review.ok, View.OnClickListener {
@@ -79,7 +79,7 @@ internal class PromotionReviewDialog(
                 }
             }
             if (listener != null) {
-                listener!!.onReview()
+                listener.onReview()
             }
         })
 
@@ -91,11 +91,11 @@ internal class PromotionReviewDialog(
         // the close button reports onCancel.
         dialog.setOnCancelListener(DialogInterface.OnCancelListener {
             if (listener != null) {
-                listener!!.onNext()
+                listener.onNext()
             }
         })
         dialog.setOnShowListener(DialogInterface.OnShowListener {
-            if (listener != null) listener!!.onDialogShow()
+            if (listener != null) listener.onDialogShow()
         })
 
         return dialog

@@ -210,11 +210,11 @@ class PromotionViewBanner : PromotionView {
             mActivity,
             "promotion_banner_close_from_up_to_down"
         )
-        val d = AnimatedVectorDrawableCompat.create(mActivity, drawableId)
+        val drawable = AnimatedVectorDrawableCompat.create(mActivity, drawableId)
 
-        if (d != null) {
-            closeBtn.setImageDrawable(d)
-            d.start()
+        if (drawable != null) {
+            closeBtn.setImageDrawable(drawable)
+            drawable.start()
         }
     }
 
@@ -223,11 +223,11 @@ class PromotionViewBanner : PromotionView {
             mActivity,
             "promotion_banner_close_from_down_to_up"
         )
-        val d = AnimatedVectorDrawableCompat.create(mActivity, drawableId)
+        val drawable = AnimatedVectorDrawableCompat.create(mActivity, drawableId)
 
-        if (d != null) {
-            closeBtn.setImageDrawable(d)
-            d.start()
+        if (drawable != null) {
+            closeBtn.setImageDrawable(drawable)
+            drawable.start()
         }
     }
 
@@ -236,10 +236,10 @@ class PromotionViewBanner : PromotionView {
             mActivity,
             "promotion_banner_force_from_on_to_off"
         )
-        val d = AnimatedVectorDrawableCompat.create(mActivity, drawableId)
-        if (d != null) {
-            forceBtn.setImageDrawable(d)
-            d.start()
+        val drawable = AnimatedVectorDrawableCompat.create(mActivity, drawableId)
+        if (drawable != null) {
+            forceBtn.setImageDrawable(drawable)
+            drawable.start()
         }
         forceTextView.setTextColor(
             Resource.getColor(
@@ -254,10 +254,10 @@ class PromotionViewBanner : PromotionView {
             mActivity,
             "promotion_banner_force_from_off_to_on"
         )
-        val d = AnimatedVectorDrawableCompat.create(mActivity, drawableId)
-        if (d != null) {
-            forceBtn.setImageDrawable(d)
-            d.start()
+        val drawable = AnimatedVectorDrawableCompat.create(mActivity, drawableId)
+        if (drawable != null) {
+            forceBtn.setImageDrawable(drawable)
+            drawable.start()
         }
         forceTextView.setTextColor(
             Resource.getColor(
@@ -300,8 +300,8 @@ class PromotionViewBanner : PromotionView {
         webView.setHorizontalScrollBarEnabled(false)
         // Consuming ACTION_MOVE stops the page from scrolling; other events still reach the web
         // content, so taps work.
-        webView.setOnTouchListener { v, el ->
-            el.action == MotionEvent.ACTION_MOVE
+        webView.setOnTouchListener { _, event ->
+            event.action == MotionEvent.ACTION_MOVE
         }
         promotion_view_spinner = findViewById<View>(
             Resource.getViewId(

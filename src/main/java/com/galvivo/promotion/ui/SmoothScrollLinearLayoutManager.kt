@@ -18,10 +18,9 @@ class SmoothScrollLinearLayoutManager(
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State, position: Int) {
         val linearSmoothScroller = AnySnappedSmoothScroller(mContext)
         linearSmoothScroller.targetPosition = position
-        val h = Handler(Looper.getMainLooper())
         // Posting to the main looper starts the scroll on a later main-thread turn, not inside the
         // caller's frame.
-        h.post { startSmoothScroll(linearSmoothScroller) }
+        Handler(Looper.getMainLooper()).post { startSmoothScroll(linearSmoothScroller) }
     }
 
     private inner class AnySnappedSmoothScroller(context: Context) : LinearSmoothScroller(context) {

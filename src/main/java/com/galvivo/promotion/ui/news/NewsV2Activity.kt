@@ -297,14 +297,14 @@ internal class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController
 
         // The tab divider is 1dp on mobile and 2dp otherwise. It is passed as the first argument
         // for horizontal (portrait) tabs and as the second for vertical ones.
-        val value: Int = if (Util.isMobile(this)) 1 else 2
-        val density = Util.convertDpToPx(this@NewsV2Activity, value.toFloat())
+        val dividerDp: Int = if (Util.isMobile(this)) 1 else 2
+        val dividerPx = Util.convertDpToPx(this@NewsV2Activity, dividerDp.toFloat())
         // Added once: showOfferwall calls this again.
         if (tabRecyclerView.itemDecorationCount == 0) {
             if (Util.isPortrait(this)) {
-                tabRecyclerView.addItemDecoration(RecyclerViewDecoration(density.toInt()))
+                tabRecyclerView.addItemDecoration(RecyclerViewDecoration(dividerPx.toInt()))
             } else {
-                tabRecyclerView.addItemDecoration(RecyclerViewDecoration(0, density.toInt()))
+                tabRecyclerView.addItemDecoration(RecyclerViewDecoration(0, dividerPx.toInt()))
             }
         }
 
@@ -584,10 +584,10 @@ internal class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController
         val type:String = parameter.getOrElse("type") {""}
         // The back button is shown when the parameter is missing or equals "y". Any other value,
         // such as "n", hides it.
-        val button:Boolean = parameter.getOrElse("back_button") {"y"} == "y"
+        val showBackButton:Boolean = parameter.getOrElse("back_button") {"y"} == "y"
         var url:String = parameter.getOrElse("url") {""}
         if(url.isNotBlank()) url = URLDecoder.decode(url, "UTF-8")
-        addView(type, url, button)
+        addView(type, url, showBackButton)
     }
 
     fun removeFrameView() {
@@ -669,9 +669,9 @@ internal class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController
         }
 
         // Fragments are found by their menu's id (see initFragment), not by the tab index.
-        val selectPromotionAdapter = supportFragmentManager.findFragmentByTag(navigation?.menuList?.getOrNull(position)?.id.toString())
-        if (selectPromotionAdapter != null) {
-            transaction.show(selectPromotionAdapter)
+        val selectedFragment = supportFragmentManager.findFragmentByTag(navigation?.menuList?.getOrNull(position)?.id.toString())
+        if (selectedFragment != null) {
+            transaction.show(selectedFragment)
         }
         transaction.commit()
     }

@@ -136,8 +136,8 @@ class NewsV2FrameView(
                             // NewsV2Activity.
                             postDelayed({
                                 if (activity is NewsV2Activity) {
-                                    NewsV2Activity.forceListener?.onClickedForceButton((activity as NewsV2Activity).data.type)
-                                    (activity as NewsV2Activity).finish()
+                                    NewsV2Activity.forceListener?.onClickedForceButton(activity.data.type)
+                                    activity.finish()
                                 }
                             }, 100)
                         }

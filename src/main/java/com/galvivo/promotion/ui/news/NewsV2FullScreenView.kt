@@ -90,7 +90,7 @@ class NewsV2FullScreenView(
                 else -> Configuration.hiveOrientation
             }
             val lockOrientation = Util.getSystemScreenOrientation(activity, orientationEnum)
-            (activity as NewsV2Activity).lockOrientation(lockOrientation)
+            activity.lockOrientation(lockOrientation)
         }
     }
 }

@@ -55,9 +55,9 @@ class NewsV2TabRecyclerViewAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val menu = menuList[position]
         val colorStyle = context.theme.obtainStyledAttributes(R.styleable.NewsColorStyle)
-        val color = if (position == selectedIndex) R.styleable.NewsColorStyle_newsOnColor else R.styleable.NewsColorStyle_newsOffColor
+        val colorAttr = if (position == selectedIndex) R.styleable.NewsColorStyle_newsOnColor else R.styleable.NewsColorStyle_newsOffColor
         holder.textView.text = menu.title
-        holder.textView.setTextColor(colorStyle.getColor(color, Color.BLACK))
+        holder.textView.setTextColor(colorStyle.getColor(colorAttr, Color.BLACK))
         colorStyle.recycle()
         holder.textView.setOnClickListener { v ->
             val index = holder.adapterPosition
