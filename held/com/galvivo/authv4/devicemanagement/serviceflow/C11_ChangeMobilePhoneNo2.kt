@@ -12,7 +12,7 @@ import com.galvivo.core.HiveContext
 import com.galvivo.core.startActivityCatching
 import com.galvivo.protocol.UrlManager
 import com.galvivo.standalone.HiveLifecycle
-import com.galvivo.ui.devicemanagement.model.OnChangeMobilePhoneNo2Listener
+import com.galvivo.authv4.devicemanagement.ui.model.OnChangeMobilePhoneNo2Listener
 
 /**
  * ## C11 본인인증

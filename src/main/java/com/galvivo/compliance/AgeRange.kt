@@ -143,8 +143,7 @@ object AgeRange {
       ageSignalsResults.ageLower?.let { ageRange.ageLower = it.toInt() }
       ageSignalsResults.ageUpper?.let { ageRange.ageUpper = it.toInt() }
       ageSignalsResults.mostRecentApprovalDate?.let { date ->
-        val mostRecentApprovalDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(date)
-        ageRange.mostRecentApprovalDate = mostRecentApprovalDate
+        ageRange.mostRecentApprovalDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(date)
       }
       ageSignalsResults.installId?.let { ageRange.ageRangeId = it }
     }

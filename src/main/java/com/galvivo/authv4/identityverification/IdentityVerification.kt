@@ -83,7 +83,7 @@ object IdentityVerification : com.galvivo.module.interfaces.authv4.IdentityVerif
         }
 
 
-        val jsonStr = JSONObject().putCI().apply {
+        val params = JSONObject().putCI().apply {
             put(HiveKeys.KEY_appid.value, Configuration.appId)
             put(HiveKeys.KEY_vid_type.value, HiveLifecycle.account.vidType)
             put(HiveKeys.KEY_vid.value, HiveLifecycle.account.vid)
@@ -134,11 +134,11 @@ object IdentityVerification : com.galvivo.module.interfaces.authv4.IdentityVerif
                                             runCatching {
                                                 // Opened as a browser would: browsable activities only, no named component.
                                                 view.context.startActivity(
-                                                    android.content.Intent.parseUri(
+                                                    Intent.parseUri(
                                                         scheme.url,
-                                                        android.content.Intent.URI_INTENT_SCHEME
+                                                        Intent.URI_INTENT_SCHEME
                                                     ).apply {
-                                                        addCategory(android.content.Intent.CATEGORY_BROWSABLE)
+                                                        addCategory(Intent.CATEGORY_BROWSABLE)
                                                         component = null
                                                         selector = null
                                                     }
@@ -195,16 +195,16 @@ object IdentityVerification : com.galvivo.module.interfaces.authv4.IdentityVerif
                         }
                     }
 
-                    val postUrl = try {
-                        jsonStr.toString().toByteArray(Charset.forName("UTF-8"))
+                    val postData = try {
+                        params.toString().toByteArray(Charset.forName("UTF-8"))
                     } catch (e: UnsupportedEncodingException) {
                         LoggerImpl.w("[IdentityVerification] showWebView error: $e")
                         null
                     }
 
-                    if (postUrl != null) {
+                    if (postData != null) {
                         oauthToken = HiveLifecycle.account.oauthToken
-                        postUrl(url, postUrl)
+                        postUrl(url, postData)
                     } else {
                         loadUrl(url)
                     }

@@ -87,16 +87,16 @@ internal class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val 
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
         super.onCreate(activity, savedInstanceState)
 
-        phoneNumber = (activity.findViewById<View>(R.id.hive_device_management_phone_number) as TextView).apply {
+        phoneNumber = activity.findViewById<TextView>(R.id.hive_device_management_phone_number).apply {
             text = hiddenPhoneNumberText
         }
 
-        timeLimit = (activity.findViewById<View>(R.id.hive_device_management_time_limit) as TextView).apply {
+        timeLimit = activity.findViewById<TextView>(R.id.hive_device_management_time_limit).apply {
             // This restores the last countdown text when the views are recreated.
             text = timeTick
         }
 
-        inputText = (activity.findViewById<View>(R.id.hive_device_management_button_input) as EditText).apply {
+        inputText = activity.findViewById<EditText>(R.id.hive_device_management_button_input).apply {
             addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     val active = !s.isNullOrBlank()
@@ -116,7 +116,7 @@ internal class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val 
             })
         }
 
-        resend = (activity.findViewById<View>(R.id.hive_device_management_btn_resend) as TextView).apply {
+        resend = activity.findViewById<TextView>(R.id.hive_device_management_btn_resend).apply {
             setVisibleEffect(1.0f, 0.8f) {
                 Logger.d("[DeviceManagement] $tag - resend()")
                 // Resend is disabled at once so repeated taps can't fire several requests. It
@@ -126,11 +126,11 @@ internal class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val 
             }
         }
 
-        errorMessage = (activity.findViewById<View>(R.id.hive_device_management_error_message) as TextView).apply {
+        errorMessage = activity.findViewById<TextView>(R.id.hive_device_management_error_message).apply {
             visibility = View.GONE
         }
 
-        customerSupport = (activity.findViewById<View>(R.id.hive_device_management_contact_customer_support) as TextView).apply {
+        customerSupport = activity.findViewById<TextView>(R.id.hive_device_management_contact_customer_support).apply {
             setVisibleEffect(1.0f, 0.8f) {
                 Logger.d("[DeviceManagement] $tag - customerSupport")
                 onContactCustomerSupport()
@@ -229,8 +229,8 @@ internal class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val 
         if (isError) {
             resendActive(true)
         }
-        this@C11_ChangeMobilePhoneNo2Ui.isError = isError
-        this@C11_ChangeMobilePhoneNo2Ui.message = message
+        this.isError = isError
+        this.message = message
         refresh()
     }
 
@@ -253,8 +253,8 @@ internal class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val 
     }
 
     fun setVerifyError(isError: Boolean, message: String? = null) {
-        this@C11_ChangeMobilePhoneNo2Ui.isError = isError
-        this@C11_ChangeMobilePhoneNo2Ui.message = message
+        this.isError = isError
+        this.message = message
         refresh()
     }
 
