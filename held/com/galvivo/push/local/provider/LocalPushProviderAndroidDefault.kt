@@ -17,7 +17,7 @@ object LocalPushProviderAndroidDefault : LocalPushProviderAdapter(PushImpl.Local
     }
 
     override fun unregisterLocalPush(localPushID: Int) {
-        LocalMessaging.unRegisterLocalpush(localPushID);
+        LocalMessaging.unRegisterLocalpush(localPushID)
     }
 
     override fun unregisterLocalPushes(localPushIDs: ArrayList<Int>?) {
@@ -34,8 +34,7 @@ object LocalPushProviderAndroidDefault : LocalPushProviderAdapter(PushImpl.Local
             LoggerImpl.i(Push.getTAG(), "No LocalPush Data(LocalPushProviderAndroidDefault registerLocalPush)")
             // A null push registers nothing and is reported to the listener with
             // PushInvalidParamLocalPush rather than thrown.
-            val tempResult = ResultAPI(-1, ResultAPI.Code.PushInvalidParamLocalPush, "No LocalPush Data")
-            localPushListener?.onRegisterLocalPush(tempResult, null)
+            localPushListener?.onRegisterLocalPush(ResultAPI(-1, ResultAPI.Code.PushInvalidParamLocalPush, "No LocalPush Data"), null)
         }
     }
 

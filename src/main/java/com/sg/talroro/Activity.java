@@ -65,7 +65,7 @@ public class Activity extends HiveUnityPlayerActivity implements SurfaceHolder.C
 
   private boolean IsSupportedPIP() {
     Log.d("SGActivity", "SDK Version : " + Build.VERSION.SDK_INT);
-    return Build.VERSION.SDK_INT >= 26;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
   }
 
   private void PrintSystemFeatures() {
@@ -201,12 +201,12 @@ public class Activity extends HiveUnityPlayerActivity implements SurfaceHolder.C
     }
 
     final Rational rational = new Rational(width, height);
-    final PictureInPictureParams p = new PictureInPictureParams.Builder().setAspectRatio(rational).build();
+    final PictureInPictureParams params = new PictureInPictureParams.Builder().setAspectRatio(rational).build();
 
     Log.d("SGActivity", "enterPipMode, call setPictureInPictureParams.");
 
     try {
-      enterPictureInPictureMode(p);
+      enterPictureInPictureMode(params);
     } catch (Exception ex) {
       Log.e("SGActivity", "enterPipMode, Exception :" + ex.getMessage());
     }
@@ -223,8 +223,8 @@ public class Activity extends HiveUnityPlayerActivity implements SurfaceHolder.C
 
     try {
       if (mUnityPlayer.getChildCount() > 0) {
-        final View uv = mUnityPlayer.getChildAt(0);
-        surfaceView = (uv instanceof SurfaceView) ? (SurfaceView) uv : null;
+        final View unityView = mUnityPlayer.getChildAt(0);
+        surfaceView = (unityView instanceof SurfaceView) ? (SurfaceView) unityView : null;
 
         if (null != surfaceView) {
           surfaceHolder = surfaceView.getHolder();
