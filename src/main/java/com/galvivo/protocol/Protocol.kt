@@ -135,8 +135,9 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
     }
 
     /**
-     * Races two threads. A sends the original request. B sends the retry, either at once when A
-     * fails or after 5000 ms if A is still running. The flag lets B send only once.
+     * Races two threads. A (originThread) sends the original request. B (retryThread) sends the
+     * retry, either at once when A fails or after 5000 ms if A is still running. The flag lets B
+     * send only once.
      */
     private fun retryNetwork(coreRequest: Request, retryRequest: Request? = null): Response {
         if (retryNetwork) {
